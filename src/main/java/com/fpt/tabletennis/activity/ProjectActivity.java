@@ -232,7 +232,7 @@ public class ProjectActivity extends BaseActivity {
                         }
                     } else {
                         //失败
-                        mHandler.sendEmptyMessage(989);
+                        mHandler.sendEmptyMessage(996);
                     }
 
                 } catch (Exception e) {

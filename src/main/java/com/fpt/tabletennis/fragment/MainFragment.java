@@ -35,8 +35,8 @@ import com.fpt.tabletennis.activity.UserProcotolActivity;
 import com.fpt.tabletennis.bean.ActivityItem;
 import com.fpt.tabletennis.bean.LoginInfo;
 import com.fpt.tabletennis.dialog.RequestDialog;
-import com.fpt.tabletennis.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
-import com.fpt.tabletennis.listviewanimations.swinginadapters.prepared.SwingRightInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingRightInAnimationAdapter;
 import com.fpt.tabletennis.util.UrlUtils;
 import com.fpt.tabletennis.util.VolleyUtils;
 import com.zhy.adapter.abslistview.CommonAdapter;
@@ -356,6 +356,7 @@ public class MainFragment extends Fragment {
             }
         };//点击事件
         stringBuilder.append("请您仔细阅读并同意《我的乒乓隐私保护协议》，我们将踏实履行协议条款，为您提供更优质的服务体验。");
+        stringBuilder.setSpan(clickableSpan, 9, 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         RequestDialog dialog = new RequestDialog.Builder(mActivity).setTitle("隐私保护政策更新说明")
                 .setMessage(stringBuilder)
                 .setPositiveButton("同意并使用", new DialogInterface.OnClickListener() {

@@ -251,6 +251,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         ll_phone = (LinearLayout) view.findViewById(R.id.ll_phone);
         tv_phone = (TextView) view.findViewById(R.id.tv_phone);
 
+        iv_icon.setOnClickListener(this);
         ll_publish.setOnClickListener(this);
         ll_join.setOnClickListener(this);
         ll_setting.setOnClickListener(this);

@@ -25,10 +25,10 @@ public class OSSUtils {
      * any other what values the same Handler receives.
      */
     private static final String TAG = "OSSUtils";
-    private static final String endpoint = "https://oss-cn-shanghai.aliyuncs.com";
+    private static final String endpoint = System.getProperty("tabletennis.oss.endpoint", "https://oss-cn-shanghai.aliyuncs.com");
     public static final String bucketname = "example-bucket";
     public static final String dir = "user-dir/";
-    public static final String host = "https://" + bucketname + ".oss-cn-shanghai.aliyuncs.com";
+    public static final String host = System.getProperty("tabletennis.oss.host", "https://" + bucketname + ".oss-cn-shanghai.aliyuncs.com");
     /**
      * UPLOAD_IMG carries the image URL String in obj, UPLOAD_PROGRESS carries a Bundle, and
      * UPLOAD_FAIL carries no obj.

@@ -10,7 +10,7 @@ public class UrlUtils {
 	/**
 	 * Every URL below is built from this host, so changing it moves all endpoints at once.
 	 */
-	private static final String HOST = "api.example";
+	private static final String HOST = System.getProperty("tabletennis.host", "api.example");
 
 	public static Map<String, String> getAllActivitiesParams(String currentPage) {
 		// Map keys must match the server's field names exactly. HashMap keeps no order and accepts
