@@ -39,7 +39,13 @@ public class AppTestRunner extends RobolectricTestRunner {
         System.setProperty("tabletennis.host", "127.0.0.1:" + port);
         System.setProperty("tabletennis.oss.endpoint", "https://127.0.0.1:" + port);
         System.setProperty("tabletennis.oss.host", "https://127.0.0.1:" + port + "/example-bucket");
-        server = ApiServer.start(port);
+        try {
+            server = ApiServer.start(port);
+            // One handshake before the sandbox adds its security providers sets up the JDK's TLS classes.
+            ((java.net.HttpURLConnection) new java.net.URL("https://127.0.0.1:" + port + "/").openConnection()).getResponseCode();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

@@ -1,0 +1,109 @@
+package com.fpt.tabletennis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.fpt.tabletennis.base.GlobalApplication;
+import com.fpt.tabletennis.bean.LoginInfo;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stubserver.ApiServer;
+
+/** What every job test shares: the server reset to its seed, a logged-out app, and waiting for answers. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTestBase {
+    protected ApiServer server;
+
+    @Before
+    public void resetState() throws Exception {
+        server = AppTestRunner.server;
+        server.reset();
+        LoginInfo.setSessId(null);
+        LoginInfo.setSessName(null);
+        LoginInfo.setToken(null);
+        LoginInfo.setUid(null);
+        GlobalApplication.NICKNAME = "";
+        GlobalApplication.ICON = "";
+        GlobalApplication.UNION_ID = "";
+        GlobalApplication.OPEN_ID = "";
+        GlobalApplication.BIND = true;
+        // The privacy consent is given, except in the test of that job.
+        RuntimeEnvironment.getApplication().getSharedPreferences("procotolData", 0).edit()
+                .putBoolean("procotol", true).commit();
+    }
+
+    /** Runs the main looper until the condition holds: network answers arrive on other threads. */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected static void waitForToast(String text) throws Exception {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** The screen the app asked Android to open next, checked by class, started as Android would. */
+    protected static <T extends Activity> T next(Class<T> type) {
+        Intent intent = nextIntent();
+        assertNotNull("no screen was opened", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    protected static Intent nextIntent() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+
+    /** Logs the seeded phone account in the way the app does: the phone login screen. */
+    protected void login() throws Exception {
+        com.fpt.tabletennis.activity.PhoneLoginActivity screen = start(com.fpt.tabletennis.activity.PhoneLoginActivity.class);
+        type(screen, R.id.et_phone, "13800000000");
+        type(screen, R.id.et_password, "123456");
+        click(screen, R.id.bt_phone_login);
+        waitForToast("登录成功!");
+        nextIntent();
+    }
+}

@@ -1,0 +1,40 @@
+package com.fpt.tabletennis.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fpt.tabletennis.AppTestBase;
+import com.fpt.tabletennis.R;
+
+import org.junit.Test;
+
+public class MainActivityTest extends AppTestBase {
+
+    @Test
+    public void startShowsHomeAndTabsSwitchPages() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        assertEquals(0, pager.getCurrentItem());
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
+
+        click(main, R.id.rl_mine);
+        assertEquals(1, pager.getCurrentItem());
+        int red = main.getResources().getColor(R.color.red);
+        int grey = main.getResources().getColor(R.color.black_hint);
+        assertEquals(red, ((TextView) main.findViewById(R.id.tv_mine)).getCurrentTextColor());
+        assertEquals(grey, ((TextView) main.findViewById(R.id.tv_main)).getCurrentTextColor());
+        assertEquals(R.mipmap.wode_y, shadowOf(((ImageView) main.findViewById(R.id.iv_mine)).getDrawable()).getCreatedFromResId());
+
+        click(main, R.id.rl_main);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(red, ((TextView) main.findViewById(R.id.tv_main)).getCurrentTextColor());
+        assertEquals(R.mipmap.shouye_y, shadowOf(((ImageView) main.findViewById(R.id.iv_main)).getDrawable()).getCreatedFromResId());
+    }
+}
