@@ -166,10 +166,11 @@ public class ApiServer implements HttpHandler {
         }
     }
 
-    // ---- read access for tests (live objects: read only) ----
+    // ---- read access for tests: JSON as text, since tests see org.json through another class loader ----
 
-    public synchronized List<JSONObject> activities() {
-        return new ArrayList<>(activities);
+    /** The stored activities as a JSON array, times in epoch seconds, each with its owner. */
+    public synchronized String activities() {
+        return new JSONArray(activities).toString();
     }
 
     public synchronized Set<String> joinedIds(String uid) {
@@ -190,8 +191,9 @@ public class ApiServer implements HttpHandler {
     }
 
     /** The account record of a phone number (uid, name, password, mail, weixin, unionid, uuname, sku), or null. */
-    public synchronized JSONObject user(String phone) {
-        return find("name", phone);
+    public synchronized String user(String phone) {
+        JSONObject user = find("name", phone);
+        return user == null ? null : user.toString();
     }
 
     // ---- HTTP ----
