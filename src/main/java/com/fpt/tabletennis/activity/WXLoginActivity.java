@@ -79,6 +79,8 @@ public class WXLoginActivity extends BaseActivity implements View.OnClickListene
         // this method.
         req.scope = "snsapi_userinfo";
         req.state = "wechat_sdk_demo_test";
+        // AccountActivity sets BIND to false for binding; a sign-in must log in.
+        GlobalApplication.BIND = true;
         GlobalApplication.getWxApi().sendReq(req);
     }
 }
