@@ -83,6 +83,12 @@ public abstract class AppTestBase {
         return start(type, intent);
     }
 
+    /** Waits until the app opens a screen (answers arrive later), then does what next(type) does. */
+    protected static <T extends Activity> T waitForNext(Class<T> type) throws Exception {
+        waitFor(type.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return next(type);
+    }
+
     protected static Intent nextIntent() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }

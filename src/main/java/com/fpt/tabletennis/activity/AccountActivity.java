@@ -183,6 +183,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             if (msg.what==990){
                 String status = (String) msg.obj;
                 if (status.equals("1")) {
+                    // The bound state is read from UNION_ID, so unbinding clears it.
+                    GlobalApplication.UNION_ID = "";
                     Toast.makeText(AccountActivity.this,"微信解绑成功!" ,Toast.LENGTH_SHORT).show();
                     tv_band_status.setText("绑定");
                     tv_band.setText("未绑定");
