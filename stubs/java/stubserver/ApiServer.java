@@ -71,6 +71,7 @@ public class ApiServer implements HttpHandler {
     private final Map<String, String> wxTokens = new HashMap<>(); // access_token -> openid
     private final Set<String> usedWxCodes = new HashSet<>();
     private final Set<String> ossTokens = new HashSet<>();
+    private final Set<String> failing = new HashSet<>();
     private int nextUid;
     private int nextActivityId;
 
@@ -128,6 +129,7 @@ public class ApiServer implements HttpHandler {
         codes.clear();
         wxTokens.clear();
         usedWxCodes.clear();
+        failing.clear();
         servicePhone = seed.getString("servicePhone");
         banners = seed.getJSONArray("banners");
         long now = now();
@@ -164,6 +166,11 @@ public class ApiServer implements HttpHandler {
             String k = keys.next();
             objects.put(k, Base64.getDecoder().decode(objs.getString(k)));
         }
+    }
+
+    /** For tests: until reset, the API path answers a failure status (3). */
+    public synchronized void fail(String path) {
+        failing.add(path);
     }
 
     // ---- read access for tests: JSON as text, since tests see org.json through another class loader ----
@@ -299,6 +306,9 @@ public class ApiServer implements HttpHandler {
     }
 
     private Object api(String path, JSONObject p, String uid) throws Exception {
+        if (failing.contains(path)) {
+            return status(3);
+        }
         switch (path) {
             case "/match/releactlist":
                 return page(listed(null, null), p);

@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fpt.tabletennis.base.GlobalApplication;
 import com.fpt.tabletennis.bean.LoginInfo;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +25,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import stubserver.ApiServer;
@@ -66,6 +72,13 @@ public abstract class AppTestBase {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Waits for the STS token the app asks for at start: the OSS stand-in needs it to upload. */
+    protected static void waitForOssToken() throws Exception {
+        com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider provider = org.robolectric.util.ReflectionHelpers
+                .getField(GlobalApplication.getOSSClient(), "credentialProvider");
+        waitFor("OSS token", () -> provider.getFederationToken() != null);
+    }
+
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
@@ -101,6 +114,26 @@ public abstract class AppTestBase {
         View view = activity.findViewById(id);
         assertNotNull(view);
         view.performClick();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** A time field (created, bmjz, actstart, actexit) of a stored activity, as the server writes it. */
+    protected String time(String id, String field) throws Exception {
+        JSONArray all = new JSONArray(server.activities());
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject a = all.getJSONObject(i);
+            if (a.getString("id").equals(id)) {
+                return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(a.getLong(field) * 1000));
+            }
+        }
+        throw new AssertionError("no activity " + id);
     }
 
     /** Logs the seeded phone account in the way the app does: the phone login screen. */

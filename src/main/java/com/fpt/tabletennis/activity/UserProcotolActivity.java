@@ -13,6 +13,6 @@ public class UserProcotolActivity extends BaseActivity {
         setContentView(R.layout.activity_procotol);
         WebView wv_show = (WebView) findViewById(R.id.wv_show);
         // Shows the protocol page bundled in the app's assets folder.
-        wv_show.loadUrl("file:////android_asset/procotol.html");
+        wv_show.loadUrl("file:///android_asset/procotol.html");
     }
 }

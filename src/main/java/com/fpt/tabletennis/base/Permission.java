@@ -50,7 +50,7 @@ public class Permission {
             if (requestCode != REQUEST_CODE || listener == null) {
                 return;
             }
-            boolean allGranted = true;
+            boolean allGranted = grantResults.length > 0;
             boolean neverAsk = false;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {

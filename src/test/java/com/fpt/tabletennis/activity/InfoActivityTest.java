@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fpt.tabletennis.AppTestBase;
 import com.fpt.tabletennis.R;
 import com.fpt.tabletennis.bean.LoginInfo;
+import com.fpt.tabletennis.view.BMProgress;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pingplusplus.android.PaymentActivity;
 import com.pingplusplus.android.Pingpp;
@@ -26,8 +29,7 @@ public class InfoActivityTest extends AppTestBase {
 
     private InfoActivity open(String id) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        InfoActivity info = start(InfoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), InfoActivity.class).putExtra("id", id));
+        InfoActivity info = start(InfoActivity.class, detail(id));
         TextView title = info.findViewById(R.id.tv_title);
         waitFor("detail " + id, () -> title.getText().length() > 0);
         return info;
@@ -95,5 +97,38 @@ public class InfoActivityTest extends AppTestBase {
         click(open("1"), R.id.bt_apply);
         next(WXLoginActivity.class);
         assertFalse(server.joinedIds("1").contains("1"));
+    }
+
+    @Test
+    public void detailShowsFieldsAndStage() throws Exception {
+        InfoActivity info = start(InfoActivity.class, detail("3"));
+        waitFor("detail", () -> "社区乒乓球联赛".equals(text(info, R.id.tv_activity_name)));
+        assertEquals("社区乒乓球联赛", text(info, R.id.tv_title));
+        assertEquals(time("3", "actstart"), text(info, R.id.tv_start_time1));
+        assertEquals(time("3", "actexit"), text(info, R.id.tv_stop_time1));
+        assertEquals("浦东新区社区中心", text(info, R.id.tv_location));
+        assertEquals("0", text(info, R.id.tv_cost));
+        assertEquals("社区居民团体赛。", text(info, R.id.tv_info));
+
+        // sign-up closed, match not yet played: stage 1
+        BMProgress stage = info.findViewById(R.id.bm_progress);
+        assertEquals(time("3", "created"), text(stage, R.id.tv_start_time));
+        assertEquals(time("3", "bmjz"), text(stage, R.id.tv_stop_time));
+        assertEquals(time("3", "actstart"), text(stage, R.id.tv_competition_time));
+        assertEquals(Color.BLACK, ((TextView) stage.findViewById(R.id.tv_bmzj)).getCurrentTextColor());
+        assertEquals(Color.parseColor("#999999"), ((TextView) stage.findViewById(R.id.tv_bsrq)).getCurrentTextColor());
+        assertEquals(R.mipmap.bmjz02, shadowOf(((ImageView) stage.findViewById(R.id.iv_bmjz)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.bsrq, shadowOf(((ImageView) stage.findViewById(R.id.iv_bsrq)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void unknownIdToastsAndCloses() throws Exception {
+        InfoActivity info = start(InfoActivity.class, detail("99"));
+        waitForToast("无数据!");
+        assertTrue(info.isFinishing());
+    }
+
+    private static Intent detail(String id) {
+        return new Intent(RuntimeEnvironment.getApplication(), InfoActivity.class).putExtra("id", id);
     }
 }
