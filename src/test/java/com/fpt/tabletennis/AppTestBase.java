@@ -102,6 +102,12 @@ public abstract class AppTestBase {
         return next(type);
     }
 
+    /** The home screen opened on its mine page, as SettingActivity's logout opens it. */
+    protected static com.fpt.tabletennis.activity.MainActivity minePage() {
+        return start(com.fpt.tabletennis.activity.MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                com.fpt.tabletennis.activity.MainActivity.class).putExtra("page", 1));
+    }
+
     protected static Intent nextIntent() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }

@@ -2,7 +2,6 @@ package com.fpt.tabletennis.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,14 +10,13 @@ import com.fpt.tabletennis.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class MyJoinActivityTest extends AppTestBase {
 
     @Test
     public void myJoinedListsJoinedActivitiesMarksFinishedAndOpensDetail() throws Exception {
         login();
-        MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("page", 1));
+        MainActivity main = minePage();
         click(main, R.id.ll_join);
         MyJoinActivity screen = next(MyJoinActivity.class);
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pullToRefreshView)).getRefreshableView();

@@ -2,24 +2,21 @@ package com.fpt.tabletennis.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fpt.tabletennis.AppTestBase;
 import com.fpt.tabletennis.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class MyPublishActivityTest extends AppTestBase {
 
     @Test
     public void myPublishedListsOwnActivitiesAndOpensDetail() throws Exception {
         login();
-        MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("page", 1));
+        MainActivity main = minePage();
         click(main, R.id.ll_publish);
         MyPublishActivity screen = next(MyPublishActivity.class);
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pullToRefreshView)).getRefreshableView();

@@ -3,7 +3,6 @@ package com.fpt.tabletennis.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -11,14 +10,13 @@ import com.fpt.tabletennis.AppTestBase;
 import com.fpt.tabletennis.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class SettingActivityTest extends AppTestBase {
 
     @Test
     public void settingsOpenAccountAndPasswordAndLogoutShowsMinePageLoggedOut() throws Exception {
         login();
-        MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("page", 1));
+        MainActivity main = minePage();
         click(main, R.id.ll_setting);
         SettingActivity settings = next(SettingActivity.class);
         click(settings, R.id.rl_account_setting);

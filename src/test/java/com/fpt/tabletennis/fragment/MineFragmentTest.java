@@ -23,7 +23,6 @@ import com.fpt.tabletennis.activity.SettingActivity;
 import com.fpt.tabletennis.activity.WXLoginActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,10 +30,6 @@ import java.io.File;
 
 public class MineFragmentTest extends AppTestBase {
     private static final int[] ENTRIES = {R.id.ll_publish, R.id.ll_join, R.id.ll_feedback, R.id.ll_about, R.id.ll_setting};
-
-    private static MainActivity minePage() {
-        return start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("page", 1));
-    }
 
     private static String opened() {
         return nextIntent().getComponent().getClassName();
