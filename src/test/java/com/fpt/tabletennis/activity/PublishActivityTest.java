@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -105,5 +106,24 @@ public class PublishActivityTest extends AppTestBase {
         View row = list.getAdapter().getView(1, null, list);
         assertNotNull(row);
         assertEquals("夏季乒乓球挑战赛", ((TextView) row.findViewById(R.id.tv_competition_name)).getText().toString());
+    }
+
+    @Test
+    public void cameraPictureUploads() throws Exception {
+        login();
+        waitForOssToken();
+        PublishActivity publish = start(PublishActivity.class);
+        click(publish, R.id.iv_add_img);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(publish).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        String name = output.getLastPathSegment();
+        assertEquals("content://com.fpt.tabletennis.fileprovider/download/" + name, output.toString());
+        Files.write(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name).toPath(), PNG);
+        shadowOf(publish).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        android.widget.ImageView img = publish.findViewById(R.id.iv_img);
+        waitFor("picture", () -> img.getVisibility() == View.VISIBLE && img.getDrawable() != null);
+        assertTrue(server.objectKeys().contains("user-dir/" + name));
     }
 }
