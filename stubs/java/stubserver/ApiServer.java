@@ -72,6 +72,8 @@ public class ApiServer implements HttpHandler {
     private final Set<String> usedWxCodes = new HashSet<>();
     private final Set<String> ossTokens = new HashSet<>();
     private final Set<String> failing = new HashSet<>();
+    private final Map<String, List<Object[]>> answers = new HashMap<>(); // path -> queued {code, body, delay ms}
+    private final List<String[]> requests = new ArrayList<>(); // {path, params or "METHOD size"}
     private int nextUid;
     private int nextActivityId;
 
@@ -130,6 +132,8 @@ public class ApiServer implements HttpHandler {
         wxTokens.clear();
         usedWxCodes.clear();
         failing.clear();
+        answers.clear();
+        requests.clear();
         servicePhone = seed.getString("servicePhone");
         banners = seed.getJSONArray("banners");
         long now = now();
@@ -171,6 +175,22 @@ public class ApiServer implements HttpHandler {
     /** For tests: until reset, the API path answers a failure status (3). */
     public synchronized void fail(String path) {
         failing.add(path);
+    }
+
+    /** For tests: the next request to path gets this answer instead, after delayMillis (queued, each used once). */
+    public synchronized void answer(String path, int code, String body, long delayMillis) {
+        answers.computeIfAbsent(path, k -> new ArrayList<>()).add(new Object[]{code, body, delayMillis});
+    }
+
+    /** The parameters (JSON text) of each request made to an API path since reset, or "METHOD size" of each request to an object path. */
+    public synchronized List<String> requests(String path) {
+        List<String> out = new ArrayList<>();
+        for (String[] r : requests) {
+            if (r[0].equals(path)) {
+                out.add(r[1]);
+            }
+        }
+        return out;
     }
 
     // ---- read access for tests: JSON as text, since tests see org.json through another class loader ----
@@ -217,6 +237,17 @@ public class ApiServer implements HttpHandler {
             }
             byte[] body = bos.toByteArray();
             try {
+                Object[] answer;
+                synchronized (this) {
+                    List<Object[]> queued = answers.get(path);
+                    answer = queued == null || queued.isEmpty() ? null : queued.remove(0);
+                    requests.add(new String[]{path, path.startsWith("/" + BUCKET + "/") ? ex.getRequestMethod() + " " + body.length : params(ex, body).toString()});
+                }
+                if (answer != null) {
+                    Thread.sleep((Long) answer[2]);
+                    send(ex, (Integer) answer[0], JSON, ((String) answer[1]).getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
                 if (path.startsWith("/" + BUCKET + "/")) {
                     object(ex, path.substring(BUCKET.length() + 2), body);
                     return;
@@ -586,14 +617,14 @@ public class ApiServer implements HttpHandler {
     }
 
     /** The SMS gateway stand-in: a log line, read back with lastCode(phone). */
-    private JSONObject sendCode(String phone, String channel, boolean mustExist) throws Exception {
+    private String sendCode(String phone, String channel, boolean mustExist) throws Exception {
         if (!phone.matches("\\d{11}") || (mustExist && find("name", phone) == null)) {
             throw new Fail(400, status(3).toString());
         }
         String code = String.valueOf(100000 + random.nextInt(900000));
         codes.put(phone, code);
         System.out.println("[stub SMS] " + phone + " (" + channel + "): 验证码 " + code);
-        return status(1).put("msg", "验证码已发送");
+        return "ok";
     }
 
     // ---- WeChat stand-in ----

@@ -9,12 +9,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fpt.tabletennis.base.GlobalApplication;
 import com.fpt.tabletennis.bean.LoginInfo;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,8 +30,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -38,6 +44,10 @@ import stubserver.ApiServer;
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppTestBase {
+    /** A list page of one row that counts two pages in all. */
+    protected static final String FIRST_OF_TWO_PAGES = "{\"total\":\"6\",\"num\":\"5\",\"list\":[{\"id\":\"3\",\"acturl\":\"\","
+            + "\"actname\":\"社区乒乓球联赛\",\"actplace\":\"浦东新区社区中心\",\"actstart\":\"2026-12-20 10:00\",\"bmjs\":\"1\"}]}";
+
     protected ApiServer server;
 
     @Before
@@ -78,11 +88,34 @@ public abstract class AppTestBase {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Waits for the STS token the app asks for at start: the OSS stand-in needs it to upload. */
+    /** Waits for the STS token the app asks for at start (read as held: asking for it waits on this thread). */
     protected static void waitForOssToken() throws Exception {
-        com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider provider = org.robolectric.util.ReflectionHelpers
-                .getField(GlobalApplication.getOSSClient(), "credentialProvider");
-        waitFor("OSS token", () -> provider.getFederationToken() != null);
+        Object provider = ReflectionHelpers.getField(GlobalApplication.getOSSClient(), "credentialProvider");
+        waitFor("OSS token", () -> ReflectionHelpers.getField(provider, "ossFederationToken") != null);
+    }
+
+    /** A finger dragging the list up past its end, then the 1 s the screen waits before loading. */
+    protected static void pullUp(Activity screen) {
+        PullToRefreshListView pull = screen.findViewById(R.id.pullToRefreshView);
+        ListView list = pull.getRefreshableView();
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        float x = pull.getWidth() / 2f;
+        float y = pull.getHeight() - 20;
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - 300, 0));
+        assertEquals("正在加载", ((TextView) pull.getChildAt(2)).getText().toString().split("\n")[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Waits until the refreshing label below the list is gone again. */
+    protected static void waitForRefreshEnd(Activity screen) throws Exception {
+        View footer = ((PullToRefreshListView) screen.findViewById(R.id.pullToRefreshView)).getChildAt(2);
+        waitFor("the refresh to end", () -> footer.getVisibility() == View.GONE);
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -260,7 +260,7 @@ public class BandPhoneActivity extends BaseActivity implements View.OnClickListe
             public void onResponse(String response) {
                 Log.d(TAG,response);
                 // The body is compared with the plain text "ok", not parsed as JSON.
-                if (!response.equals("ok")) {
+                if (response.equals("ok")) {
                     Toast.makeText(BandPhoneActivity.this,"已发送验证码至您的手机!",Toast.LENGTH_SHORT).show();
                 }else {
                     Toast.makeText(BandPhoneActivity.this,"发送验证码错误!",Toast.LENGTH_SHORT).show();

@@ -123,7 +123,7 @@ public class ChangePWDActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Posts the change request with the current session id, name and token. A reply that is not
-     * valid JSON is only logged, so the user sees no toast in that case.
+     * valid JSON counts as a failure.
      */
     private void changePWD(String phone, String ve, String ps) {
         String url = UrlUtils.getChangePWDUrl();
@@ -144,6 +144,7 @@ public class ChangePWDActivity extends BaseActivity implements View.OnClickListe
                     mHandler.sendMessage(msg);
                 } catch (JSONException e) {
                     Log.d(TAG, "JSONException: " + e.getMessage());
+                    Toast.makeText(ChangePWDActivity.this, "修改密码失败!", Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -228,7 +229,7 @@ public class ChangePWDActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, response);
-                if (!response.equals("ok")) {
+                if (response.equals("ok")) {
                     Toast.makeText(ChangePWDActivity.this, "已发送验证码至您的手机!", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(ChangePWDActivity.this, "发送验证码错误!", Toast.LENGTH_SHORT).show();

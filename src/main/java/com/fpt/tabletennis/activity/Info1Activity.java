@@ -85,8 +85,7 @@ public class Info1Activity extends BaseActivity implements View.OnClickListener{
                 String time2 = info.getActstart();
                 // Passes the created, sign-up deadline and start values, in that order.
                 bm_progress.setTime(time0, time1, time2);
-                // zhuangt must be a decimal integer string. parseInt throws NumberFormatException
-                // on "" or other text, and nothing here catches it.
+                // zhuangt holds a whole number: the reply's state, or 0 when it is missing or not a number.
                 bm_progress.setProgress(Integer.parseInt(info.getZhuangt()));
                 // If the image cannot be loaded, Glide shows info_bg instead.
                 Glide.with(Info1Activity.this)
@@ -122,7 +121,7 @@ public class Info1Activity extends BaseActivity implements View.OnClickListener{
                     String status = jsonrRoot.optString("status");
                     // A successful detail reply has no "status" key. Any non-empty status is
                     // treated as no data. Missing detail keys become empty strings through
-                    // optString.
+                    // optString, and a missing state 0 through optInt.
                     if(TextUtils.isEmpty(status)){
                         String id = jsonrRoot.optString("id");
                         String actid = jsonrRoot.optString("actid");
@@ -135,7 +134,7 @@ public class Info1Activity extends BaseActivity implements View.OnClickListener{
                         String actexit = jsonrRoot.optString("actexit");
                         String bmjz = jsonrRoot.optString("bmjz");
                         String created = jsonrRoot.optString("created");
-                        String zhuangt = jsonrRoot.optString("zhuangt");
+                        String zhuangt = jsonrRoot.optInt("zhuangt") + "";
                         InfoItem item = new InfoItem(id, acturl, actname, actdesc, actplace, actprice, actstart, actexit, bmjz, created, zhuangt);
 
                         //通过消息将item传回主线程

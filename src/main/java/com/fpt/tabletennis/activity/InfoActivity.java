@@ -116,7 +116,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                         String actexit = jsonObject.optString("actexit");
                         String bmjz = jsonObject.optString("bmjz");
                         String created = jsonObject.optString("created");
-                        String zhuangt = jsonObject.optString("zhuangt");
+                        String zhuangt = jsonObject.optInt("zhuangt") + "";
                         InfoItem item = new InfoItem(id,acturl,actname,actdesc, actplace, actprice, actstart, actexit, bmjz, created, zhuangt);
                         // Message.obtain() takes a pooled message. The handler is created on the
                         // main thread with the field initialiser, so it updates the views there.
@@ -165,8 +165,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
             if (msg.what == 994) {
                 InfoItem result = (InfoItem)msg.obj;
                 bm_progress.setTime(result.getCreated(),result.getBmjz(),result.getActstart());
-                // zhuangt must be a decimal integer. An empty or non-numeric value throws
-                // NumberFormatException here.
+                // zhuangt holds a whole number: the reply's state, or 0 when it is missing or not a number.
                 bm_progress.setProgress(Integer.parseInt(result.getZhuangt()));
                 // If the image fails to load, Glide shows info_bg instead.
                 Glide.with(InfoActivity.this).load(result.getActurl()).error(R.mipmap.info_bg).into(iv_competition_img);
@@ -215,12 +214,14 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                     // The cost is read back from the displayed text, so the paid/free choice
                     // depends on what the 994 handler put into tv_cost.
                     String cost = tv_cost.getText().toString().trim();
-                    // Only whole numbers parse. Text such as "15.5", or an empty field, throws
-                    // NumberFormatException.
-                    int a = Integer.parseInt(cost);
-                    // The amount is sent scaled by 100: a cost of 15 becomes "1500", and a cost of
-                    // 0 becomes "0".
-                    String money = a * 100 + "";
+                    // The field stays empty until the detail has loaded; a tap before that does nothing.
+                    if (TextUtils.isEmpty(cost)) {
+                        break;
+                    }
+                    // The amount is sent in cents: a cost of 15 becomes "1500", 15.5 becomes "1550",
+                    // and a cost of 0 becomes "0".
+                    long a = Math.round(Double.parseDouble(cost) * 100);
+                    String money = a + "";
                     // The paid path needs both a non-zero amount and a non-empty id. Every other
                     // case takes the free path.
                     if (!money.equals("0") && !TextUtils.isEmpty(id)) {

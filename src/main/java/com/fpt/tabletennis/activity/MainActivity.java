@@ -222,13 +222,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (!isExit) {
             isExit = true;
             Snackbar.make(coordinatorLayout, "再点击一次退出软件", Snackbar.LENGTH_SHORT).show();
-            // Each first press starts a new Timer thread, which resets the flag after 2000 ms. A
-            // second press within that window opens the exit dialog.
-            Timer timer = new Timer();
+            // Each first press starts a new Timer thread, which resets the flag after 2000 ms and
+            // then ends. A second press within that window opens the exit dialog.
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false;
+                    timer.cancel();
                 }
             }, 2000);
         } else {

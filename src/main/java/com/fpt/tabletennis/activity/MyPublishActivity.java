@@ -176,15 +176,16 @@ public class MyPublishActivity extends BaseActivity {
     }
 
     /**
-     * current_page is advanced before the check and never rolled back, so every pull after the
-     * last page moves it further and shows the toast again. Example: total_page 3, current_page 3,
-     * pull -> 4 > 3 -> toast.
+     * current_page is advanced before the check and moved back when there is no such page, so a
+     * pull before the first page is in, or after the last, leaves it on the last page loaded.
+     * Example: total_page 3, current_page 3, pull -> 4 > 3 -> toast, back to 3.
      */
     private void refresh() {
         current_page++;
         if (current_page <= total_page) {
             initData(current_page);
         } else {
+            current_page--;
             pullToRefreshView.onRefreshComplete();
             Toast.makeText(MyPublishActivity.this, "数据已加载完毕!", Toast.LENGTH_SHORT).show();
         }
@@ -219,7 +220,7 @@ public class MyPublishActivity extends BaseActivity {
                     JSONObject object = new JSONObject(response);
                     String status = object.optString("status");
                     // An empty status marks a normal page; any other status only refreshes the
-                    // views with what is already loaded.
+                    // views with what is already loaded, and the page is asked for again on the next pull.
                     if (TextUtils.isEmpty(status)) {
                         String total = object.optString("total");
                         String num = object.optString("num");
@@ -258,23 +259,28 @@ public class MyPublishActivity extends BaseActivity {
                             // Pages are appended in arrival order and the list is never cleared
                             // here.
                             activityItems.addAll(list);
-                            mHandler.sendEmptyMessage(989);
                         }
+                        mHandler.sendEmptyMessage(989);
                     } else {
+                        current_page = page - 1;
                         mHandler.sendEmptyMessage(989);
                     }
 
                 } catch (JSONException e) {
                     Log.d(TAG, "JSONException:" + e.getMessage());
+                    current_page = page - 1;
+                    mHandler.sendEmptyMessage(989);
                 }
             }
         };
 
-        // Only logs; the views and current_page are left unchanged.
+        // Like a failure status: the views are refreshed and the page is asked for again on the next pull.
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "网络请求错误:" + error.getMessage());
+                current_page = page - 1;
+                mHandler.sendEmptyMessage(989);
                 try {
                     Log.e(TAG, "onErrorResponse() error: " + error.getMessage());
                     // networkResponse is null when no HTTP response was received, for example on a

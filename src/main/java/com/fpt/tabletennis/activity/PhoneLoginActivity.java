@@ -166,6 +166,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d(TAG, "网络请求错误:" + volleyError.getMessage());
+                Toast.makeText(PhoneLoginActivity.this, "登录失败!", Toast.LENGTH_LONG).show();
                 try {
                     Log.e(TAG, "onErrorResponse() error: " + volleyError.getMessage());
                     if (null != volleyError.networkResponse) {

@@ -183,6 +183,7 @@ public class ProjectActivity extends BaseActivity {
         if (current_page <= total_page) {
             initData(current_page);
         } else {
+            current_page--;
             pullToRefreshView.onRefreshComplete();
             Toast.makeText(ProjectActivity.this, "数据已加载完毕!", Toast.LENGTH_SHORT).show();
         }
@@ -228,15 +229,18 @@ public class ProjectActivity extends BaseActivity {
                                 temp.add(ai);
                             }
                             activityItems.addAll(temp);
-                            mHandler.sendEmptyMessage(996);
                         }
+                        mHandler.sendEmptyMessage(996);
                     } else {
-                        //失败
+                        //失败，下次上拉重新加载这一页
+                        current_page = page_index - 1;
                         mHandler.sendEmptyMessage(996);
                     }
 
                 } catch (Exception e) {
                     Log.e(TAG, "onResponse() Exception: " + e.getMessage());
+                    current_page = page_index - 1;
+                    mHandler.sendEmptyMessage(996);
                 }
             }
         };
@@ -245,6 +249,8 @@ public class ProjectActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d(TAG, "网络请求错误:" + volleyError.getMessage());
+                current_page = page_index - 1;
+                mHandler.sendEmptyMessage(996);
                 try {
                     Log.e(TAG, "onErrorResponse() error: " + volleyError.getMessage());
                     if (null != volleyError.networkResponse) {

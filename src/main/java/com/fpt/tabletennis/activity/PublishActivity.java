@@ -78,10 +78,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     private static boolean flag = true;
     /**
      * URL of the last uploaded image and the image_url sent on publish. It is cleared on cancel,
-     * which blocks publishing until another upload succeeds. Being static, it outlives the
-     * activity instance.
+     * which blocks publishing until another upload succeeds. Each screen starts without one.
      */
-    private static String mImgUrl = "";
+    private String mImgUrl = "";
 
     private TextView tv_deadline;
     private TextView tv_start_time;
@@ -146,6 +145,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 // 图片上传失败
                 case 19998:
                     if(flag) {
+                        progressDialog.dismiss();
                         Snackbar.make(iv_img, "图片上传失败!", Snackbar.LENGTH_SHORT).show();
                         iv_img.setVisibility(View.INVISIBLE);
                         iv_add_img.setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     /**
      * Posts the new activity with the LoginInfo session. Nothing is sent if any value is empty.
      * The server status goes to mHandler as what 992. A response that is not JSON is only logged,
-     * and the user sees nothing.
+     * and the user sees nothing; a failed request shows a toast.
      */
     private void publish(String name, String start_time, String stop_time, String location, String image_url, String deadline, String info, String cost){
         if(judgeEmpty(name, start_time, stop_time, location, image_url, deadline, info, cost)){
@@ -362,6 +362,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "网络请求错误:" + error.getMessage());
+                Toast.makeText(PublishActivity.this, "发布失败!", Toast.LENGTH_SHORT).show();
                 try {
                     Log.e(TAG, "onErrorResponse() error: " + error.getMessage());
                     if (error.networkResponse != null) {

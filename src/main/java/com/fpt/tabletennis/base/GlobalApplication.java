@@ -14,7 +14,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  */
 public class GlobalApplication extends Application {
     public static String APP_ID = "YOUR_WECHAT_APP_ID";
-    public static String APP_SECRET = "YOUR_WECHAT_APP_SECRET";
     public static String ACCESS_TOKEN = "";
     public static boolean BIND = true;
     public static String OPEN_ID = "";
@@ -84,9 +83,10 @@ public class GlobalApplication extends Application {
         return pref.getBoolean("LoginStatus", false);
     }
 
+    /** Keeps the phone number for the login screen; the password is never stored (one kept earlier is removed). */
     public static void saveLoginParams(String phone, String password) {
         editor.putString("phone", phone);
-        editor.putString("password", password);
+        editor.remove("password");
         editor.apply();
     }
 

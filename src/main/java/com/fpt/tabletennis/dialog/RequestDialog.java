@@ -171,6 +171,10 @@ public class RequestDialog extends Dialog {
                 // 使消息中的ClickableSpan可以响应点击
                 tv_message.setMovementMethod(LinkMovementMethod.getInstance());
             }
+            // A custom view set on the builder goes below the message, above the buttons.
+            if (contentView != null) {
+                ((ViewGroup) layout).addView(contentView, 2);
+            }
             dialog.setContentView(layout);
             return dialog;
         }

@@ -64,6 +64,8 @@ public class MainFragment extends Fragment {
     private RelativeLayout rl_no_data;
     private Activity mActivity = null;
     private SharedPreferences sharedPreferences = null;
+    // 正在显示的隐私协议弹框：从协议页面返回时不再叠加一个
+    private RequestDialog procotolDialog = null;
     /**
      * Message codes: 998 refreshes the list after items were appended, and 997 carries a Bundle
      * with the parallel "banners" and "jumpurls" lists. The Handler binds to the looper of the
@@ -158,7 +160,7 @@ public class MainFragment extends Fragment {
         super.onResume();
         //弹出隐私保护协议
 
-        if (!sharedPreferences.getBoolean("procotol", false)) {
+        if (!sharedPreferences.getBoolean("procotol", false) && (procotolDialog == null || !procotolDialog.isShowing())) {
             showProcotol();
         }
     }
@@ -342,6 +344,7 @@ public class MainFragment extends Fragment {
         // Back and outside touches cannot close it; the user has to press one of the two buttons.
         dialog.setCancelable(false);
         dialog.show();
+        procotolDialog = dialog;
     }
 
     /**
@@ -378,6 +381,7 @@ public class MainFragment extends Fragment {
                 .create();
         dialog.setCancelable(false);//点击外部弹框不消失
         dialog.show();
+        procotolDialog = dialog;
     }
 
     /**

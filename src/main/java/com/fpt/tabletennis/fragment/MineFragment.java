@@ -429,6 +429,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     private void crop(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        // A content Uri (the camera's FileProvider file) can only be opened by the crop app with this grant.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("crop", "true");
         // 1:1 aspect with a 300x300 output gives a square avatar small enough to be returned
         // inline.

@@ -16,6 +16,8 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.fpt.tabletennis.base.GlobalApplication;
 
+import java.util.UUID;
+
 /**
  * 阿里云OSS存储工具类接口
  */
@@ -60,23 +62,15 @@ public class OSSUtils {
      * 上传图片至阿里云服务器，发送上传完毕的消息及上传进度消息
      */
     public static void ossUpload(final Handler mHandler, String filePath) {
-        // Uses the shared client from GlobalApplication. The key is dir plus the last path
-        // segment, so "/sdcard/pic/a.jpg" becomes "user-dir/a.jpg". A path without "/" gives index
-        // -1 + 1 = 0 and keeps the whole name. The same file name always maps to the same key.
+        // Uses the shared client from GlobalApplication. The key is dir, a random UUID and the
+        // last path segment, so "/sdcard/pic/a.jpg" becomes "user-dir/<uuid>_a.jpg" and two files
+        // of the same name never overwrite each other. A path without "/" gives index -1 + 1 = 0
+        // and keeps the whole name.
         OSSClient oss = GlobalApplication.getOSSClient();
 
         // 构造上传请求
         final PutObjectRequest putObjectRequest = new PutObjectRequest(bucketname,
-                dir+ filePath.substring(filePath.lastIndexOf("/") + 1), filePath);
-
-        // 同步操作
-        try {
-            oss.putObject(putObjectRequest);
-        } catch (ClientException e) {
-            e.printStackTrace();
-        } catch (ServiceException e) {
-            e.printStackTrace();
-        }
+                dir + UUID.randomUUID() + "_" + filePath.substring(filePath.lastIndexOf("/") + 1), filePath);
 
         // 上传进度回调
         putObjectRequest.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {

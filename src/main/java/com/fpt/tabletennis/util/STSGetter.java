@@ -23,7 +23,7 @@ public class STSGetter extends OSSFederationCredentialProvider {
     private Context mContext;
     /**
      * Stays null until the asynchronous token response is parsed, and also stays null if that
-     * request fails.
+     * request fails. Guarded by this object: the SDK reads it from its own threads.
      */
     private OSSFederationToken ossFederationToken;
 
@@ -47,8 +47,18 @@ public class STSGetter extends OSSFederationCredentialProvider {
      * 返回阿里云的令牌
      */
     @Override
-    public OSSFederationToken getFederationToken() {
-        // Can return null if asked before the response is in or after a failed request.
+    public synchronized OSSFederationToken getFederationToken() {
+        // Asked before the response is in, after a failed request or once the token has expired,
+        // it asks the server again and waits up to 15 s for the answer. The SDK calls this from its
+        // upload threads, never from the main thread, on which the answer arrives.
+        if (ossFederationToken == null || ossFederationToken.getExpiration() <= System.currentTimeMillis() / 1000) {
+            getOssParams();
+            try {
+                wait(15 * 1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         if (ossFederationToken == null) {
             Log.d(TAG, "OSSFederationToken为null");
         }
@@ -72,20 +82,25 @@ public class STSGetter extends OSSFederationCredentialProvider {
                     try {
                         // 解析STS信息
                         JSONObject json = new JSONObject(response);
-                        json.optString("status");
-                        // optString yields "" for missing fields, so a token can be built with
-                        // empty values.
                         String accessKeyId = json.optString("AccessKeyId");
                         String accessKeySecret = json.optString("AccessKeySecret");
                         String expiration = json.optString("Expiration");
                         String securityToken = json.optString("SecurityToken");
 
-                        // 构建OSS令牌
-                        ossFederationToken = new OSSFederationToken(accessKeyId, accessKeySecret,
-                                securityToken, expiration);
+                        // 构建OSS令牌; a status instead of credentials is a refusal, and builds none
+                        if (TextUtils.isEmpty(json.optString("status"))) {
+                            synchronized (STSGetter.this) {
+                                ossFederationToken = new OSSFederationToken(accessKeyId, accessKeySecret,
+                                        securityToken, expiration);
+                            }
+                        }
                     } catch (JSONException e) {
                         Log.e(TAG, e.toString());
                     }
+                }
+                // Wakes getFederationToken, which waits for this answer.
+                synchronized (STSGetter.this) {
+                    STSGetter.this.notifyAll();
                 }
             }
         };
@@ -94,6 +109,9 @@ public class STSGetter extends OSSFederationCredentialProvider {
         Response.ErrorListener error = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                synchronized (STSGetter.this) {
+                    STSGetter.this.notifyAll();
+                }
                 try {
                     Log.e(TAG, "onErrorResponse() error: " + error.getMessage());
                     // 输出错误响应内容及状态码

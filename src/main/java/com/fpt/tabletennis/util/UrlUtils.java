@@ -60,10 +60,9 @@ public class UrlUtils {
 		return params;
 	}
 
-	public static Map<String, String> getUserInfoParams(String appid, String secret, String code) {
+	public static Map<String, String> getUserInfoParams(String appid, String code) {
 		Map<String, String> params = new HashMap<>();
 		params.put("appid", appid);
-		params.put("secret", secret);
 		params.put("code", code);
 		return params;
 	}

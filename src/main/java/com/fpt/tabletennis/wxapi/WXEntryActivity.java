@@ -65,6 +65,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Log.d(TAG, "错误码 : " + baseResp.errCode);
         switch (baseResp.errCode) {
 
+            default: // 发送失败等其他错误
             case BaseResp.ErrCode.ERR_AUTH_DENIED:// 用户拒绝授权
 
             case BaseResp.ErrCode.ERR_USER_CANCEL: // 用户取消
@@ -73,6 +74,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }else{
                     Toast.makeText(this, "登录失败", Toast.LENGTH_SHORT).show();
                 }
+                finish();
                 break;
 
             case BaseResp.ErrCode.ERR_OK:
@@ -97,7 +99,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private void login( String code) {
         String url = UrlUtils.getUserInfoUrl();
-        Map map = UrlUtils.getUserInfoParams(GlobalApplication.APP_ID, GlobalApplication.APP_SECRET, code);
+        // 应用密钥只在服务器上，由服务器用code换取access_token
+        Map map = UrlUtils.getUserInfoParams(GlobalApplication.APP_ID, code);
         Log.d(TAG, "url: " + url);
 
         Response.Listener<String> listener = new Response.Listener<String>() {
@@ -107,6 +110,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     JSONObject jo = new JSONObject(response);
                     String openId = jo.optString("openid");
                     String access_token = jo.optString("access_token");
+                    if (TextUtils.isEmpty(openId)) {
+                        Toast.makeText(WXEntryActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+                        finish();
+                        return;
+                    }
                     getUserInfo(access_token, openId);
 
                     GlobalApplication.OPEN_ID = openId;
@@ -114,6 +122,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                 } catch (Exception e) {
                     Log.e(TAG, "onResponse() Exception: " + e.getMessage());
+                    Toast.makeText(WXEntryActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
         };
@@ -121,6 +131,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "网络请求错误:" + error.getMessage());
+                Toast.makeText(WXEntryActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+                finish();
                 try {
                     Log.e(TAG, "onErrorResponse() error: " + error.getMessage());
                     if (error.networkResponse != null) {
@@ -158,6 +170,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                 } catch (JSONException e) {
                     Log.d(TAG, "JSONException:" + e.getMessage());
+                    Toast.makeText(WXEntryActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
         };
@@ -165,6 +179,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "网络请求错误:" + error.getMessage());
+                Toast.makeText(WXEntryActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+                finish();
                 try {
                     Log.e(TAG, "onErrorResponse() error: " + error.getMessage());
                     if (error.networkResponse != null) {
@@ -229,6 +245,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             mHandler.sendEmptyMessage(991);
                         }else{
                             Toast.makeText(WXEntryActivity.this, "未知错误", Toast.LENGTH_LONG).show();
+                            finish();
                         }
                     }
                 } catch (Exception e) {
@@ -240,6 +257,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "网络请求错误:" + error.getMessage());
+                Toast.makeText(WXEntryActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+                finish();
                 try {
                     Log.e(TAG, "onErrorResponse() error: " + error.getMessage());
                     if (error.networkResponse != null) {
@@ -315,6 +334,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "网络请求错误:" + error.getMessage());
+                Toast.makeText(WXEntryActivity.this, "微信绑定失败!", Toast.LENGTH_SHORT).show();
+                finish();
                 try {
                     Log.e(TAG, "onErrorResponse() error: " + error.getMessage());
                     if (error.networkResponse != null) {

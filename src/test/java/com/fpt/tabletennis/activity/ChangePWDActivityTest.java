@@ -30,7 +30,8 @@ public class ChangePWDActivityTest extends AppTestBase {
         ChangePWDActivity change = next(ChangePWDActivity.class);
         type(change, R.id.et_phone, "13800000000");
         click(change, R.id.tv_verify);
-        waitFor("code", () -> server.lastCode("13800000000") != null);
+        waitForToast("已发送验证码至您的手机!");
+        assertTrue(server.lastCode("13800000000") != null);
         assertFalse(change.findViewById(R.id.tv_verify).isEnabled());
         type(change, R.id.et_password, "new654");
         click(change, R.id.bt_change);
@@ -46,5 +47,11 @@ public class ChangePWDActivityTest extends AppTestBase {
         assertFalse(GlobalApplication.getLoginStatus());
         phoneLogin("new654", "登录成功!");
         assertTrue(GlobalApplication.getLoginStatus());
+
+        ChangePWDActivity refused = start(ChangePWDActivity.class);
+        type(refused, R.id.et_phone, "13800000000");
+        server.answer("/umoneyapi/zhmmcode", 200, "{\"status\":3}", 0);
+        click(refused, R.id.tv_verify);
+        waitForToast("发送验证码错误!");
     }
 }

@@ -82,6 +82,21 @@ public class InfoActivityTest extends AppTestBase {
     }
 
     @Test
+    public void applyWaitsForTheDetailAndChargesDecimalPricesInCents() throws Exception {
+        login();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        server.answer("/match/releact", 200, "{\"id\":\"2\",\"actname\":\"周末乒乓球友谊赛\",\"actprice\":\"15.5\"}", 1000);
+        InfoActivity info = start(InfoActivity.class, detail("2"));
+        click(info, R.id.bt_apply);
+        assertNull(shadowOf(info).getNextStartedActivityForResult());
+        waitFor("detail", () -> "15.5".equals(text(info, R.id.tv_cost)));
+        click(info, R.id.bt_apply);
+        waitFor("payment", () -> shadowOf(info).peekNextStartedActivityForResult() != null);
+        String charge = shadowOf(info).getNextStartedActivityForResult().intent.getStringExtra(PaymentActivity.EXTRA_CHARGE);
+        assertTrue(charge.contains("\"amount\":1550"));
+    }
+
+    @Test
     public void applyNeedsBothSavedStatusAndSession() throws Exception {
         login();
         // a restart empties the session but keeps the saved status

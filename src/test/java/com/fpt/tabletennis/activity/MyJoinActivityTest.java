@@ -35,4 +35,19 @@ public class MyJoinActivityTest extends AppTestBase {
         waitFor("detail", () -> "社区乒乓球联赛".equals(text(info, R.id.tv_activity_name)));
         assertEquals("浦东新区社区中心", text(info, R.id.tv_location));
     }
+
+    @Test
+    public void failedPullEndsTheRefreshAndAsksForThePageAgain() throws Exception {
+        login();
+        server.answer("/match/myjoin", 200, FIRST_OF_TWO_PAGES, 0);
+        server.answer("/match/myjoin", 500, "{\"status\":500}", 0);
+        MyJoinActivity screen = start(MyJoinActivity.class);
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pullToRefreshView)).getRefreshableView();
+        waitFor("page 1", () -> list.getCount() == 1);
+        pullUp(screen);
+        waitForRefreshEnd(screen);
+        pullUp(screen);
+        waitFor("page 2 asked for again", () -> server.requests("/match/myjoin").size() == 3);
+        assertEquals("{\"current_page\":\"2\"}", server.requests("/match/myjoin").get(2));
+    }
 }

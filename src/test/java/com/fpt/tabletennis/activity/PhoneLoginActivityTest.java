@@ -31,7 +31,9 @@ public class PhoneLoginActivityTest extends AppTestBase {
 
         PhoneLoginActivity again = start(PhoneLoginActivity.class);
         assertEquals("13800000000", ((EditText) again.findViewById(R.id.et_phone)).getText().toString());
-        assertEquals("123456", ((EditText) again.findViewById(R.id.et_password)).getText().toString());
+        // the password is not kept on the device
+        assertEquals("", ((EditText) again.findViewById(R.id.et_password)).getText().toString());
+        assertFalse(GlobalApplication.getPref().contains("password"));
     }
 
     @Test

@@ -25,25 +25,19 @@ import com.fpt.tabletennis.widget.ProgressDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.regex.Pattern;
 
 public class PublishActivityTest extends AppTestBase {
     static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAADklEQVR4nGOoQAIMxHEASVIWgdx3xewAAAAASUVORK5CYII=");
-
-    @After
-    public void clearPicture() {
-        ReflectionHelpers.setStaticField(PublishActivity.class, "mImgUrl", "");
-    }
 
     @Test
     public void publishUploadsPictureAndStoresActivity() throws Exception {
@@ -70,7 +64,7 @@ public class PublishActivityTest extends AppTestBase {
         waitFor("picture", () -> img.getVisibility() == View.VISIBLE && ((android.widget.ImageView) img).getDrawable() != null);
         assertFalse(progress.isShowing());
         assertEquals(View.INVISIBLE, publish.findViewById(R.id.iv_add_img).getVisibility());
-        assertTrue(server.objectKeys().contains("user-dir/pick.png"));
+        assertTrue(server.objectKeys().stream().anyMatch(k -> k.matches("user-dir/[0-9a-f-]{36}_pick\\.png")));
 
         click(publish, R.id.tv_stop_time);
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -96,7 +90,7 @@ public class PublishActivityTest extends AppTestBase {
         assertEquals(8, stored.length());
         assertEquals("夏季乒乓球挑战赛", added.getString("actname"));
         assertEquals("个人挑战赛。", added.getString("actdesc"));
-        assertEquals(OSSUtils.host + "/user-dir/pick.png", added.getString("acturl"));
+        assertTrue(added.getString("acturl").matches(Pattern.quote(OSSUtils.host) + "/user-dir/[0-9a-f-]{36}_pick\\.png"));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2099-12-31 10:30").getTime() / 1000, added.getLong("actexit"));
         assertEquals("1", added.getString("owner"));
 
@@ -106,6 +100,16 @@ public class PublishActivityTest extends AppTestBase {
         View row = list.getAdapter().getView(1, null, list);
         assertNotNull(row);
         assertEquals("夏季乒乓球挑战赛", ((TextView) row.findViewById(R.id.tv_competition_name)).getText().toString());
+
+        // a new publish screen starts without the picture of the last one
+        PublishActivity again = start(PublishActivity.class);
+        type(again, R.id.et_activity_name, "秋季乒乓球挑战赛");
+        type(again, R.id.et_location, "黄浦区体育馆");
+        type(again, R.id.et_cost, "0");
+        type(again, R.id.et_info, "个人挑战赛。");
+        click(again, R.id.bt_publish);
+        waitForToast("请完善信息!");
+        assertEquals(8, new JSONArray(server.activities()).length());
     }
 
     @Test
@@ -124,6 +128,6 @@ public class PublishActivityTest extends AppTestBase {
         shadowOf(publish).receiveResult(shot.intent, Activity.RESULT_OK, null);
         android.widget.ImageView img = publish.findViewById(R.id.iv_img);
         waitFor("picture", () -> img.getVisibility() == View.VISIBLE && img.getDrawable() != null);
-        assertTrue(server.objectKeys().contains("user-dir/" + name));
+        assertTrue(server.objectKeys().stream().anyMatch(k -> k.matches("user-dir/[0-9a-f-]{36}_" + Pattern.quote(name))));
     }
 }

@@ -51,6 +51,19 @@ public class WXLoginActivityTest extends AppTestBase {
         assertEquals("1", LoginInfo.getUid());
         assertTrue(GlobalApplication.getLoginStatus());
         assertEquals("球友小王", GlobalApplication.NICKNAME);
+        // the code is exchanged by the server, which keeps the app secret
+        assertFalse(server.requests("/match/getopenid").get(0).contains("secret"));
+    }
+
+    @Test
+    public void cancelledSignInToastsAndCloses() throws Exception {
+        System.setProperty("tabletennis.wechat.openid", "");
+        installWeChat();
+        click(start(WXLoginActivity.class), R.id.rl_wx_login);
+        WXEntryActivity entry = next(WXEntryActivity.class);
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(entry.isFinishing());
+        assertFalse(LoginInfo.isLogin());
     }
 
     @Test

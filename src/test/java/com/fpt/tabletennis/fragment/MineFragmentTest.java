@@ -84,12 +84,14 @@ public class MineFragmentTest extends AppTestBase {
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(picked, crop.intent.getData());
         assertTrue(crop.intent.getBooleanExtra("return-data", false));
+        // the crop app may read the picture's content Uri
+        assertTrue((crop.intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 
-        waitFor("avatar upload", () -> server.objectKeys().stream().anyMatch(k -> k.matches("user-dir/IMG_\\d{8}_\\d{6}\\.jpg")));
+        waitFor("avatar upload", () -> server.objectKeys().stream().anyMatch(k -> k.matches("user-dir/[0-9a-f-]{36}_IMG_\\d{8}_\\d{6}\\.jpg")));
         String key = server.objectKeys().stream().filter(k -> k.startsWith("user-dir/")).findFirst().get();
-        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), key.substring(9));
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), key.substring(46));
         assertTrue(saved.length() > 0);
     }
 }

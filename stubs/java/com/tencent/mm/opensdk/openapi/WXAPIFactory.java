@@ -4,7 +4,7 @@
  * device; a sign-in request is answered at once, as WeChat does, by starting the app's
  * <package>.wxapi.WXEntryActivity with the answer in extras (ERR_OK, code
  * "<openid>.<random nonce>", state echoed). The signed-in user is the system property
- * tabletennis.wechat.openid (default oWxBound001).
+ * tabletennis.wechat.openid (default oWxBound001); set empty, the user cancels (ERR_USER_CANCEL).
  */
 package com.tencent.mm.opensdk.openapi;
 
@@ -66,7 +66,7 @@ public class WXAPIFactory {
             Intent intent = new Intent();
             intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");
             intent.putExtra(EXTRA_TYPE, SendAuth.TYPE);
-            intent.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
+            intent.putExtra(EXTRA_ERR_CODE, openId.isEmpty() ? BaseResp.ErrCode.ERR_USER_CANCEL : BaseResp.ErrCode.ERR_OK);
             intent.putExtra(EXTRA_OPEN_ID, openId);
             intent.putExtra(EXTRA_CODE, openId + "." + nonce);
             intent.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
