@@ -237,24 +237,26 @@ public class ApiServer implements HttpHandler {
             }
             byte[] body = bos.toByteArray();
             try {
+                boolean isObject = path.startsWith("/" + BUCKET + "/");
+                JSONObject p = isObject ? null : params(ex, body);
                 Object[] answer;
                 synchronized (this) {
                     List<Object[]> queued = answers.get(path);
                     answer = queued == null || queued.isEmpty() ? null : queued.remove(0);
-                    requests.add(new String[]{path, path.startsWith("/" + BUCKET + "/") ? ex.getRequestMethod() + " " + body.length : params(ex, body).toString()});
+                    requests.add(new String[]{path, isObject ? ex.getRequestMethod() + " " + body.length : p.toString()});
                 }
                 if (answer != null) {
                     Thread.sleep((Long) answer[2]);
                     send(ex, (Integer) answer[0], JSON, ((String) answer[1]).getBytes(StandardCharsets.UTF_8));
                     return;
                 }
-                if (path.startsWith("/" + BUCKET + "/")) {
+                if (isObject) {
                     object(ex, path.substring(BUCKET.length() + 2), body);
                     return;
                 }
                 Object out;
                 synchronized (this) {
-                    out = api(path, params(ex, body), sessionUid(ex));
+                    out = api(path, p, sessionUid(ex));
                 }
                 send(ex, 200, JSON, out.toString().getBytes(StandardCharsets.UTF_8));
             } catch (Fail f) {
