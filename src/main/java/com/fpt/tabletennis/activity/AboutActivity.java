@@ -21,8 +21,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        tv_about = (TextView) findViewById(R.id.tv_about);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        tv_about = findViewById(R.id.tv_about);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
 
         tv_about.setText("        蓝海运动集团是河南濮阳一家专业的体育文化产业公司。公司主要经营体育相关业务服务，" +

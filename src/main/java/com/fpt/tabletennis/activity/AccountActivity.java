@@ -43,14 +43,14 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account);
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
 
-        rl_band_wx = (RelativeLayout) findViewById(R.id.rl_band_wx);
+        rl_band_wx = findViewById(R.id.rl_band_wx);
         rl_band_wx.setOnClickListener(this);
 
-        tv_band_status = (TextView) findViewById(R.id.tv_band_status);
-        tv_band = (TextView) findViewById(R.id.tv_band);
+        tv_band_status = findViewById(R.id.tv_band_status);
+        tv_band = findViewById(R.id.tv_band);
 
         Log.d(TAG,GlobalApplication.UNION_ID);
 

@@ -50,18 +50,18 @@ public class BandPhoneActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_band_phone);
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
 
-        bt_band = (Button) findViewById(R.id.bt_band);
+        bt_band = findViewById(R.id.bt_band);
         bt_band.setOnClickListener(this);
 
-        et_phone = (EditText) findViewById(R.id.et_phone);
-        et_verify = (EditText) findViewById(R.id.et_verify);
+        et_phone = findViewById(R.id.et_phone);
+        et_verify = findViewById(R.id.et_verify);
 
-        et_password = (EditText) findViewById(R.id.et_password);
+        et_password = findViewById(R.id.et_password);
 
-        tv_verify = (TextView) findViewById(R.id.tv_verify);
+        tv_verify = findViewById(R.id.tv_verify);
         tv_verify.setOnClickListener(this);
 
     }

@@ -20,14 +20,14 @@ public class BannerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_banner);
-        final TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        final TextView tv_title = findViewById(R.id.tv_title);
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 back();
             }
         });
-        WebView wv_banner = (WebView) findViewById(R.id.wv_banner);
+        WebView wv_banner = findViewById(R.id.wv_banner);
         wv_banner.getSettings().setJavaScriptEnabled(true);
         // Links open inside this screen rather than in a browser.
         wv_banner.setWebViewClient(new WebViewClient());

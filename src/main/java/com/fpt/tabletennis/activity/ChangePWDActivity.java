@@ -51,15 +51,15 @@ public class ChangePWDActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_pwd);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        bt_change = (Button) findViewById(R.id.bt_change);
+        bt_change = findViewById(R.id.bt_change);
         bt_change.setOnClickListener(this);
 
-        et_phone = (EditText) findViewById(R.id.et_phone);
-        et_verify = (EditText) findViewById(R.id.et_verify);
-        et_password = (EditText) findViewById(R.id.et_password);
-        tv_verify = (TextView) findViewById(R.id.tv_verify);
+        et_phone = findViewById(R.id.et_phone);
+        et_verify = findViewById(R.id.et_verify);
+        et_password = findViewById(R.id.et_password);
+        tv_verify = findViewById(R.id.tv_verify);
         tv_verify.setOnClickListener(this);
     }
 

@@ -43,10 +43,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        ll_edit = (LinearLayout) findViewById(R.id.ll_edit);
-        et_input = (EditText) findViewById(R.id.et_input);
-        bt_commit = (Button) findViewById(R.id.bt_commit);
+        iv_back = findViewById(R.id.iv_back);
+        ll_edit = findViewById(R.id.ll_edit);
+        et_input = findViewById(R.id.et_input);
+        bt_commit = findViewById(R.id.bt_commit);
 
         iv_back.setOnClickListener(this);
         ll_edit.setOnClickListener(this);

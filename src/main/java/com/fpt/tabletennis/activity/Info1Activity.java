@@ -51,18 +51,18 @@ public class Info1Activity extends BaseActivity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info1);
 
-        iv_competition_img = (ImageView) findViewById(R.id.iv_competition_img);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_competition_img = findViewById(R.id.iv_competition_img);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
 
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_activity_name = (TextView) findViewById(R.id.tv_activity_name);
-        tv_start_time = (TextView) findViewById(R.id.tv_start_time1);
-        tv_stop_time = (TextView) findViewById(R.id.tv_stop_time1);
-        tv_location = (TextView) findViewById(R.id.tv_location);
-        tv_cost = (TextView) findViewById(R.id.tv_cost);
-        tv_info = (TextView) findViewById(R.id.tv_info);
-        bm_progress = (BMProgress) findViewById(R.id.bm_progress);
+        tv_title = findViewById(R.id.tv_title);
+        tv_activity_name = findViewById(R.id.tv_activity_name);
+        tv_start_time = findViewById(R.id.tv_start_time1);
+        tv_stop_time = findViewById(R.id.tv_stop_time1);
+        tv_location = findViewById(R.id.tv_location);
+        tv_cost = findViewById(R.id.tv_cost);
+        tv_info = findViewById(R.id.tv_info);
+        bm_progress = findViewById(R.id.bm_progress);
 
         Intent intent = getIntent();
         // When the extra is missing, id is null and is passed on as null to

@@ -72,8 +72,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         builder = new Permission.Builder();
         getPermission();
         findViews();
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        mPager = (ViewPager) findViewById(R.id.viewPager);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        mPager = findViewById(R.id.viewPager);
         // 初始化Fragment
         initFragments();
         FragmentManager fm = getSupportFragmentManager();
@@ -90,15 +90,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      *  导航键点击事件及按下效果
      */
     private void findViews() {
-        tv_main = (TextView) findViewById(R.id.tv_main);
-        tv_mine = (TextView) findViewById(R.id.tv_mine);
-        tv_publish = (TextView) findViewById(R.id.tv_publish);
-        iv_main = (ImageView) findViewById(R.id.iv_main);
-        iv_mine = (ImageView) findViewById(R.id.iv_mine);
-        iv_publish = (ImageView) findViewById(R.id.iv_publish);
-        rl_main = (RelativeLayout) findViewById(R.id.rl_main);
-        rl_mine = (RelativeLayout) findViewById(R.id.rl_mine);
-        rl_publish = (RelativeLayout) findViewById(R.id.rl_publish);
+        tv_main = findViewById(R.id.tv_main);
+        tv_mine = findViewById(R.id.tv_mine);
+        tv_publish = findViewById(R.id.tv_publish);
+        iv_main = findViewById(R.id.iv_main);
+        iv_mine = findViewById(R.id.iv_mine);
+        iv_publish = findViewById(R.id.iv_publish);
+        rl_main = findViewById(R.id.rl_main);
+        rl_mine = findViewById(R.id.rl_mine);
+        rl_publish = findViewById(R.id.rl_publish);
         rl_main.setOnClickListener(this);
         rl_mine.setOnClickListener(this);
         // The publish button uses a touch listener instead of a click listener. DOWN shows the
@@ -243,8 +243,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         alertDialog.show();
         Window window = alertDialog.getWindow();
         window.setContentView(R.layout.dialog_exit);
-        RelativeLayout bt_cancel = (RelativeLayout) window.findViewById(R.id.bt_cancel);
-        RelativeLayout bt_confirm = (RelativeLayout) window.findViewById(R.id.bt_confirm);
+        RelativeLayout bt_cancel = window.findViewById(R.id.bt_cancel);
+        RelativeLayout bt_confirm = window.findViewById(R.id.bt_confirm);
         bt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -86,9 +86,8 @@ public class MyJoinActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_publish);
-        rl_no_data = (RelativeLayout) findViewById(R.id.rl_no_data);
-        pullToRefreshView = (PullToRefreshListView) findViewById(R.id.pullToRefreshView);
-        pullToRefreshView = (PullToRefreshListView) findViewById(R.id.pullToRefreshView);
+        rl_no_data = findViewById(R.id.rl_no_data);
+        pullToRefreshView = findViewById(R.id.pullToRefreshView);
         // BOTH allows pulling from either end; both directions go through refresh(), so each pull
         // advances current_page.
         pullToRefreshView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -120,7 +119,7 @@ public class MyJoinActivity extends BaseActivity {
                 }, 1000);
             }
         });
-        ((ImageView)findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -141,7 +140,7 @@ public class MyJoinActivity extends BaseActivity {
 
             @Override
             protected void convert(ViewHolder holder, final ActivityItem item, int position) {
-                ImageView iv_competition_img = (ImageView)holder.getView(R.id.iv_competition_img);
+                ImageView iv_competition_img = holder.getView(R.id.iv_competition_img);
 
 
                 // Shows the bundled image when the URL is empty or fails to load.

@@ -56,15 +56,15 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phone_login);
-        iv_wx_login = (ImageView) findViewById(R.id.iv_wx_login);
-        et_phone = (EditText) findViewById(R.id.et_phone);
-        et_password = (EditText) findViewById(R.id.et_password);
-        bt_phone_login = (Button) findViewById(R.id.bt_phone_login);
+        iv_wx_login = findViewById(R.id.iv_wx_login);
+        et_phone = findViewById(R.id.et_phone);
+        et_password = findViewById(R.id.et_password);
+        bt_phone_login = findViewById(R.id.bt_phone_login);
 
         iv_wx_login.setOnClickListener(this);
         bt_phone_login.setOnClickListener(this);
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
 
         // 回显用户名和密码

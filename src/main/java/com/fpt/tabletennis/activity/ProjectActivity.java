@@ -71,11 +71,9 @@ public class ProjectActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_project);
-        rl_no_data = (RelativeLayout) findViewById(R.id.rl_no_data);
-
-        pullToRefreshView = (PullToRefreshListView) findViewById(R.id.pullToRefreshView);
+        rl_no_data = findViewById(R.id.rl_no_data);
         /*加载更多和刷新*/
-        pullToRefreshView = (PullToRefreshListView) findViewById(R.id.pullToRefreshView);
+        pullToRefreshView = findViewById(R.id.pullToRefreshView);
         // 设置下拉刷新和上拉加载更多两者都同时开启
         pullToRefreshView.setMode(PullToRefreshBase.Mode.BOTH);
 
@@ -151,7 +149,7 @@ public class ProjectActivity extends BaseActivity {
     }
 
     private void initHeader(View header) {
-        ImageView iv_back = (ImageView) header.findViewById(R.id.iv_back);
+        ImageView iv_back = header.findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -159,7 +157,7 @@ public class ProjectActivity extends BaseActivity {
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
             }
         });
-        TextView tv_title = (TextView) header.findViewById(R.id.tv_title);
+        TextView tv_title = header.findViewById(R.id.tv_title);
         tv_title.setText("最新活动");
     }
 

@@ -27,13 +27,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        rl_account_setting = (RelativeLayout) findViewById(R.id.rl_account_setting);
+        rl_account_setting = findViewById(R.id.rl_account_setting);
         rl_account_setting.setOnClickListener(this);
-        rl_password_setting = (RelativeLayout) findViewById(R.id.rl_password_setting);
+        rl_password_setting = findViewById(R.id.rl_password_setting);
         rl_password_setting.setOnClickListener(this);
-        bt_exit_login = (Button) findViewById(R.id.bt_exit_login);
+        bt_exit_login = findViewById(R.id.bt_exit_login);
         bt_exit_login.setOnClickListener(this);
     }
 

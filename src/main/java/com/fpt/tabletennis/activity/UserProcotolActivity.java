@@ -11,7 +11,7 @@ public class UserProcotolActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_procotol);
-        WebView wv_show = (WebView) findViewById(R.id.wv_show);
+        WebView wv_show = findViewById(R.id.wv_show);
         // Shows the protocol page bundled in the app's assets folder.
         wv_show.loadUrl("file:///android_asset/procotol.html");
     }

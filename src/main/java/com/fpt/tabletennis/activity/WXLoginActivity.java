@@ -27,9 +27,9 @@ public class WXLoginActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wx_login);
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_phone_login = (ImageView) findViewById(R.id.iv_phone_login);
-        rl_wx_login = (RelativeLayout) findViewById(R.id.rl_wx_login);
+        iv_back = findViewById(R.id.iv_back);
+        iv_phone_login = findViewById(R.id.iv_phone_login);
+        rl_wx_login = findViewById(R.id.rl_wx_login);
 
         iv_back.setOnClickListener(this);
         iv_phone_login.setOnClickListener(this);

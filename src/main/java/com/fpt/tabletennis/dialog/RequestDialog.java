@@ -129,7 +129,7 @@ public class RequestDialog extends Dialog {
                 // The wrapper passes the dialog itself and BUTTON_POSITIVE as "which", matching
                 // the DialogInterface contract.
                 if (positiveButtonClickListener != null) {
-                    ((TextView) layout.findViewById(R.id.positiveButton))
+                    layout.findViewById(R.id.positiveButton)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -150,7 +150,7 @@ public class RequestDialog extends Dialog {
                 // Same rule as the positive button: the listener gets the dialog and
                 // BUTTON_NEGATIVE and must dismiss it itself.
                 if (negativeButtonClickListener != null) {
-                    ((TextView) layout.findViewById(R.id.negativeButton))
+                    layout.findViewById(R.id.negativeButton)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -166,7 +166,7 @@ public class RequestDialog extends Dialog {
             // set the content message
             if (mMessage != null) {
                 // When no message is set, this view keeps whatever text the layout defines.
-                TextView tv_message = (TextView) layout.findViewById(R.id.tv_message);
+                TextView tv_message = layout.findViewById(R.id.tv_message);
                 tv_message.setText(mMessage);
                 // 使消息中的ClickableSpan可以响应点击
                 tv_message.setMovementMethod(LinkMovementMethod.getInstance());

@@ -108,8 +108,8 @@ public class MainFragment extends Fragment {
         mContext = this.getContext();
         View view = inflater.inflate(R.layout.fragment_main, container, false);
 
-        rl_no_data = (RelativeLayout) view.findViewById(R.id.rl_no_data);
-        listView = (ListView) view.findViewById(R.id.pullToRefreshView);
+        rl_no_data = view.findViewById(R.id.rl_no_data);
+        listView = view.findViewById(R.id.pullToRefreshView);
         View header = View.inflate(mContext, R.layout.header_main, null);
         // The header is added before setAdapter, because older ListView versions reject
         // addHeaderView once an adapter is set.
@@ -235,9 +235,9 @@ public class MainFragment extends Fragment {
     }
 
     private void initHeader(View header) {
-        convenientBanner = (ConvenientBanner) header.findViewById(R.id.convenientBanner);
+        convenientBanner = header.findViewById(R.id.convenientBanner);
         initBanner();
-        RelativeLayout rl_activity = (RelativeLayout) header.findViewById(R.id.rl_activity);
+        RelativeLayout rl_activity = header.findViewById(R.id.rl_activity);
         rl_activity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -241,15 +241,15 @@ public class MineFragment extends Fragment implements View.OnClickListener {
      * @param view
      */
     private void findViews(View view) {
-        iv_icon = (CircleImageView) view.findViewById(R.id.iv_icon);
-        tv_username = (TextView) view.findViewById(R.id.tv_username);
-        ll_publish = (LinearLayout) view.findViewById(R.id.ll_publish);
-        ll_join = (LinearLayout) view.findViewById(R.id.ll_join);
-        ll_setting = (LinearLayout) view.findViewById(R.id.ll_setting);
-        ll_feedback = (LinearLayout) view.findViewById(R.id.ll_feedback);
-        ll_about = (LinearLayout) view.findViewById(R.id.ll_about);
-        ll_phone = (LinearLayout) view.findViewById(R.id.ll_phone);
-        tv_phone = (TextView) view.findViewById(R.id.tv_phone);
+        iv_icon = view.findViewById(R.id.iv_icon);
+        tv_username = view.findViewById(R.id.tv_username);
+        ll_publish = view.findViewById(R.id.ll_publish);
+        ll_join = view.findViewById(R.id.ll_join);
+        ll_setting = view.findViewById(R.id.ll_setting);
+        ll_feedback = view.findViewById(R.id.ll_feedback);
+        ll_about = view.findViewById(R.id.ll_about);
+        ll_phone = view.findViewById(R.id.ll_phone);
+        tv_phone = view.findViewById(R.id.tv_phone);
 
         iv_icon.setOnClickListener(this);
         ll_publish.setOnClickListener(this);

@@ -48,17 +48,17 @@ public class BMProgress extends RelativeLayout{
     }
 
     private void findViews(View view) {
-        tv_start_time = (TextView) view.findViewById(R.id.tv_start_time);
-        tv_bmzj = (TextView) view.findViewById(R.id.tv_bmzj);
-        tv_stop_time = (TextView) view.findViewById(R.id.tv_stop_time);
-        tv_bsrq = (TextView) view.findViewById(R.id.tv_bsrq);
-        tv_competition_time = (TextView) view.findViewById(R.id.tv_competition_time);
-        iv_ksbm_line = (ImageView) view.findViewById(R.id.iv_ksbm_line);
-        iv_bmjz_line1 = (ImageView) view.findViewById(R.id.iv_bmjz_line1);
-        iv_bmjz_line2 = (ImageView) view.findViewById(R.id.iv_bmjz_line2);
-        iv_bmjz = (ImageView) view.findViewById(R.id.iv_bmjz);
-        iv_bsrq_line = (ImageView) view.findViewById(R.id.iv_bsrq_line);
-        iv_bsrq = (ImageView) view.findViewById(R.id.iv_bsrq);
+        tv_start_time = view.findViewById(R.id.tv_start_time);
+        tv_bmzj = view.findViewById(R.id.tv_bmzj);
+        tv_stop_time = view.findViewById(R.id.tv_stop_time);
+        tv_bsrq = view.findViewById(R.id.tv_bsrq);
+        tv_competition_time = view.findViewById(R.id.tv_competition_time);
+        iv_ksbm_line = view.findViewById(R.id.iv_ksbm_line);
+        iv_bmjz_line1 = view.findViewById(R.id.iv_bmjz_line1);
+        iv_bmjz_line2 = view.findViewById(R.id.iv_bmjz_line2);
+        iv_bmjz = view.findViewById(R.id.iv_bmjz);
+        iv_bsrq_line = view.findViewById(R.id.iv_bsrq_line);
+        iv_bsrq = view.findViewById(R.id.iv_bsrq);
     }
 
     public void setTime(String start_time, String stop_time, String competition_time) {

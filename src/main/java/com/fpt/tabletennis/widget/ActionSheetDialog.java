@@ -35,8 +35,8 @@ public class ActionSheetDialog {
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_action_sheet);
-        tv_title = (TextView) dialog.findViewById(R.id.tv_title);
-        ll_content = (LinearLayout) dialog.findViewById(R.id.ll_content);
+        tv_title = dialog.findViewById(R.id.tv_title);
+        ll_content = dialog.findViewById(R.id.ll_content);
         dialog.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

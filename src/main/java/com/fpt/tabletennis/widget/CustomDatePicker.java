@@ -83,7 +83,7 @@ public class CustomDatePicker {
     }
 
     private NumberPicker initPicker(int id, int min, int max) {
-        NumberPicker picker = (NumberPicker) dialog.findViewById(id);
+        NumberPicker picker = dialog.findViewById(id);
         picker.setMinValue(min);
         picker.setMaxValue(max);
         picker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);

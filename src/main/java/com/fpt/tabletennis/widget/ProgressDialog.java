@@ -35,9 +35,9 @@ public class ProgressDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_progress);
-        pb_progress = (ProgressBar) findViewById(R.id.pb_progress);
-        tv_text = (TextView) findViewById(R.id.tv_text);
-        iv_dialog_x = (ImageView) findViewById(R.id.iv_dialog_x);
+        pb_progress = findViewById(R.id.pb_progress);
+        tv_text = findViewById(R.id.tv_text);
+        iv_dialog_x = findViewById(R.id.iv_dialog_x);
         // The close icon is the only way the user can close this dialog, because
         // setCancelable(false) is set below.
         iv_dialog_x.setOnClickListener(new View.OnClickListener() {

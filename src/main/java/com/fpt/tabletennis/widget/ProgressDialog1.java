@@ -29,8 +29,8 @@ public class ProgressDialog1 extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_progress1);
-        pb_progress = (ProgressBar) findViewById(R.id.pb_progress);
-        tv_text = (TextView) findViewById(R.id.tv_text);
+        pb_progress = findViewById(R.id.pb_progress);
+        tv_text = findViewById(R.id.tv_text);
         Window dialogWindow = getWindow();
         Display d = mActivity.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
         WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
