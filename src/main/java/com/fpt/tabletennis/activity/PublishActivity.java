@@ -71,7 +71,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     private static final int TAKE_PHOTO = 918;
     private static final int ALBUM = 919;
     /**
-     * Gate for the upload messages 19997 to 19999. Cancelling the progress dialog sets it false,
+     * Gate for the upload messages from OSSUtils. Cancelling the progress dialog sets it false,
      * so late upload results are ignored. Opening the photo dialog sets it true again. It is
      * static, so all instances of this activity share one value.
      */
@@ -98,9 +98,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     private ProgressDialog1 progressDialog1;
 
     /**
-     * Receives upload results posted by OSSUtils (19997 to 19999) and the publish status (992).
-     * The no-argument Handler binds to the looper of the thread that builds the activity, so UI
-     * calls here run on that thread.
+     * Receives upload results posted by OSSUtils (UPLOAD_IMG, UPLOAD_FAIL, UPLOAD_PROGRESS) and the
+     * publish status (992). The no-argument Handler binds to the looper of the thread that builds
+     * the activity, so UI calls here run on that thread.
      */
     private Handler mHandler = new Handler(){
         @Override
@@ -108,7 +108,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             super.handleMessage(msg);
             switch (msg.what){
                 // 图片上传成功，obj为图片url
-                case 19999:
+                case OSSUtils.UPLOAD_IMG:
                     // Drops the result if the user cancelled the upload dialog in the meantime.
                     if(flag){
                         mImgUrl = (String) msg.obj;
@@ -143,7 +143,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     }
                     break;
                 // 图片上传失败
-                case 19998:
+                case OSSUtils.UPLOAD_FAIL:
                     if(flag) {
                         progressDialog.dismiss();
                         Snackbar.make(iv_img, "图片上传失败!", Snackbar.LENGTH_SHORT).show();
@@ -152,7 +152,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     }
                     break;
                 // 上传进度更新
-                case 19997:
+                case OSSUtils.UPLOAD_PROGRESS:
                     if(flag){
                         // The progress values come in a Bundle under "currentSize" and
                         // "totalSize". The dialog closes itself once they are equal, for example
@@ -280,8 +280,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             case R.id.ll_edit:
                 et_info.requestFocus();
                 et_info.setFocusable(true);
-                InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(0, 2);
+                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 break;
             case R.id.iv_add_img:
             case R.id.iv_img:
@@ -495,7 +495,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             e.printStackTrace();
         }
         Uri imageUri;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             imageUri = Uri.fromFile(outputImage);
         } else {
             //7.0之后的版本在共享文件中，需要将本地的真实路径转换为content共享的路径

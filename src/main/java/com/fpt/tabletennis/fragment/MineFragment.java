@@ -102,13 +102,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     Glide.with(mContext).load(headimgurl).error(R.mipmap.default_icon).into(iv_icon);
                     break;
 
-                // 19999 and 19998 are not sent from this class; ossUpload is handed mHandler and
-                // these are the codes handled for its result.
-                case 19999:    //头像上传成功
+                // UPLOAD_IMG and UPLOAD_FAIL are not sent from this class; ossUpload is handed
+                // mHandler and these are the codes handled for its result.
+                case OSSUtils.UPLOAD_IMG:    //头像上传成功
                     Log.i(TAG, "oss返回头像url： " + msg.obj);
                     break;
 
-                case 19998:    //头像上传失败
+                case OSSUtils.UPLOAD_FAIL:    //头像上传失败
                     iv_icon.setImageResource(R.mipmap.default_icon);
                     break;
 
@@ -397,7 +397,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             imageUri = Uri.fromFile(outputImage);
         } else {
             //7.0及以上通过FileProvider提供Uri
@@ -477,8 +477,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     String filePth = BitMapUtils.savePhoto(bitmap);
                     if (!TextUtils.isEmpty(filePth)) {
                         Log.i(TAG, "filePth: " + filePth);
-                        // The upload result comes back through mHandler as 19999 on success or
-                        // 19998 on failure, which resets the avatar to default_icon.
+                        // The upload result comes back through mHandler as UPLOAD_IMG on success or
+                        // UPLOAD_FAIL on failure, which resets the avatar to default_icon.
                         OSSUtils.ossUpload(mHandler, filePth);
                     } else {
                         Log.d(TAG, "本地图片路径为null");
