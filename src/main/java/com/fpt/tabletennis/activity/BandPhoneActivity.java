@@ -295,8 +295,7 @@ public class BandPhoneActivity extends BaseActivity implements View.OnClickListe
      */
     private void initCount(TextView tv) {
         // 60000 ms in total with 1000 ms steps gives 60 steps shown on tv.
-        TimeCountTools tt = new TimeCountTools(60000, 1000, tv);
-        tt.start();
+        new TimeCountTools(60000, 1000, tv).start();
     }
 
     @Override

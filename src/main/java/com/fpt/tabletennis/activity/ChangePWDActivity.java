@@ -108,8 +108,7 @@ public class ChangePWDActivity extends BaseActivity implements View.OnClickListe
                 // judgeEmpty returns true when any field is empty, so the request is sent only
                 // when all three are filled. Nothing is trimmed, so input made only of spaces
                 // passes.
-                boolean isNull = judgeEmpty(phone, ve, ps);
-                if (!isNull){
+                if (!judgeEmpty(phone, ve, ps)){
                     changePWD(phone, ve, ps);
                 }else {
                     Toast.makeText(ChangePWDActivity.this, "请完善信息!", Toast.LENGTH_SHORT).show();
@@ -170,8 +169,7 @@ public class ChangePWDActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         };
-        VolleyUtils vu = VolleyUtils.getInstance(this);
-        vu.addPostRequestJsonBodyWithLoginInfo(url, LoginInfo.getSessId(), LoginInfo.getSessName(), LoginInfo.getToken(), params, listener, errorListener);
+        VolleyUtils.getInstance(this).addPostRequestJsonBodyWithLoginInfo(url, LoginInfo.getSessId(), LoginInfo.getSessName(), LoginInfo.getToken(), params, listener, errorListener);
     }
 
     /**
@@ -258,8 +256,7 @@ public class ChangePWDActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         };
-        VolleyUtils vu = VolleyUtils.getInstance(this);
-        vu.addPostRequestJsonBodyWithLoginInfo(url, LoginInfo.getSessId(), LoginInfo.getSessName(), LoginInfo.getToken(), params, listener, errorListener);
+        VolleyUtils.getInstance(this).addPostRequestJsonBodyWithLoginInfo(url, LoginInfo.getSessId(), LoginInfo.getSessName(), LoginInfo.getToken(), params, listener, errorListener);
     }
 
     /**
@@ -267,7 +264,6 @@ public class ChangePWDActivity extends BaseActivity implements View.OnClickListe
      */
     private void initCount(TextView tx){
         // 60000 ms total with a 1000 ms tick gives 60 one-second steps on tx.
-        TimeCountTools countDownTimer = new TimeCountTools(60000L, 1000L, tx);
-        countDownTimer.start();
+        new TimeCountTools(60000L, 1000L, tx).start();
     }
 }

@@ -140,8 +140,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         };
-        VolleyUtils vu = VolleyUtils.getInstance(this);
-        vu.addPostRequestJsonBodyWithLoginInfo(url, LoginInfo.getSessId(), LoginInfo.getSessName(), LoginInfo.getToken(), params, listener, errorListener);
+        VolleyUtils.getInstance(this).addPostRequestJsonBodyWithLoginInfo(url, LoginInfo.getSessId(), LoginInfo.getSessName(), LoginInfo.getToken(), params, listener, errorListener);
     }
 
     @Override

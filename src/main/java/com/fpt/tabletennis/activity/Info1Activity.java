@@ -80,11 +80,8 @@ public class Info1Activity extends BaseActivity implements View.OnClickListener{
             // instead of details, and the screen closes.
             if(msg.what == 994){
                 InfoItem info = (InfoItem) msg.obj;
-                String time0 = info.getCreated();
-                String time1 = info.getBmjz();//报名截止
-                String time2 = info.getActstart();
                 // Passes the created, sign-up deadline and start values, in that order.
-                bm_progress.setTime(time0, time1, time2);
+                bm_progress.setTime(info.getCreated(), info.getBmjz(), info.getActstart());
                 // zhuangt holds a whole number: the reply's state, or 0 when it is missing or not a number.
                 bm_progress.setProgress(Integer.parseInt(info.getZhuangt()));
                 // If the image cannot be loaded, Glide shows info_bg instead.
@@ -124,7 +121,6 @@ public class Info1Activity extends BaseActivity implements View.OnClickListener{
                     // optString, and a missing state 0 through optInt.
                     if(TextUtils.isEmpty(status)){
                         String id = jsonrRoot.optString("id");
-                        String actid = jsonrRoot.optString("actid");
                         String acturl = jsonrRoot.optString("acturl");
                         String actname = jsonrRoot.optString("actname");
                         String actdesc = jsonrRoot.optString("actdesc");
@@ -174,8 +170,7 @@ public class Info1Activity extends BaseActivity implements View.OnClickListener{
                 }
             }
         };
-        VolleyUtils vu = VolleyUtils.getInstance(this);
-        vu.addPostRequestJsonBodyWithLoginInfo(url, LoginInfo.getSessId(), LoginInfo.getSessName(), LoginInfo.getToken(), params, listener, errorListener);
+        VolleyUtils.getInstance(this).addPostRequestJsonBodyWithLoginInfo(url, LoginInfo.getSessId(), LoginInfo.getSessName(), LoginInfo.getToken(), params, listener, errorListener);
     }
 
     @Override

@@ -106,7 +106,6 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                     // through 993.
                     if (TextUtils.isEmpty(jsonObject.optString("status"))){
                         String id = jsonObject.optString("id");
-                        String actid = jsonObject.optString("actid");
                         String acturl = jsonObject.optString("acturl");
                         String actname = jsonObject.optString("actname");
                         String actdesc = jsonObject.optString("actdesc");
@@ -152,8 +151,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         };
-        VolleyUtils volleyUtils = VolleyUtils.getInstance(InfoActivity.this);
-        volleyUtils.addPostRequestJsonBodyWithLoginInfo(url, LoginInfo.getSessId(), LoginInfo.getSessName(), LoginInfo.getToken(), map, listener, errorListener);
+        VolleyUtils.getInstance(InfoActivity.this).addPostRequestJsonBodyWithLoginInfo(url, LoginInfo.getSessId(), LoginInfo.getSessName(), LoginInfo.getToken(), map, listener, errorListener);
     }
     // 994: 详情获取成功  993: 无数据  986: 支付结果
     private Handler mHandler = new Handler() {
@@ -210,7 +208,6 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.bt_apply:
                 if (GlobalApplication.getLoginStatus() && LoginInfo.isLogin()) {
-                    String id = this.id;
                     // The cost is read back from the displayed text, so the paid/free choice
                     // depends on what the 994 handler put into tv_cost.
                     String cost = tv_cost.getText().toString().trim();
@@ -220,8 +217,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                     }
                     // The amount is sent in cents: a cost of 15 becomes "1500", 15.5 becomes "1550",
                     // and a cost of 0 becomes "0".
-                    long a = Math.round(Double.parseDouble(cost) * 100);
-                    String money = a + "";
+                    String money = Math.round(Double.parseDouble(cost) * 100) + "";
                     // The paid path needs both a non-zero amount and a non-empty id. Every other
                     // case takes the free path.
                     if (!money.equals("0") && !TextUtils.isEmpty(id)) {
@@ -288,8 +284,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         };
-        VolleyUtils volleyUtils = VolleyUtils.getInstance(InfoActivity.this);
-        volleyUtils.addPostRequestJsonBodyWithLoginInfo1(url, LoginInfo.getSessId(), LoginInfo.getSessName(), LoginInfo.getToken(), map, listener, errorListener);
+        VolleyUtils.getInstance(InfoActivity.this).addPostRequestJsonBodyWithLoginInfo1(url, LoginInfo.getSessId(), LoginInfo.getSessName(), LoginInfo.getToken(), map, listener, errorListener);
     }
     /**
      * Paid sign-up. The response body is handed to Ping++ as the charge, and Ping++ opens its
@@ -298,7 +293,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
      */
     private void apply(String id,String money) {
         String url = UrlUtils.getApplyUrl();
-        Map map = UrlUtils.getApplyParams(id,money);
+        Map<String, Object> map = UrlUtils.getApplyParams(id,money);
         Log.d(TAG, "map: " + map);
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
@@ -326,8 +321,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         };
-        VolleyUtils volleyUtils = VolleyUtils.getInstance(InfoActivity.this);
-        volleyUtils.addPostRequestJsonBodyWithLoginInfo1(url, LoginInfo.getSessId(), LoginInfo.getSessName(), LoginInfo.getToken(), map, listener, errorListener);
+        VolleyUtils.getInstance(InfoActivity.this).addPostRequestJsonBodyWithLoginInfo1(url, LoginInfo.getSessId(), LoginInfo.getSessName(), LoginInfo.getToken(), map, listener, errorListener);
     }
     /**
      * onActivityResult 获得支付结果

@@ -109,7 +109,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
 
     private void login(String phone, String password) {
         String url = UrlUtils.getLoginUrl();
-        Map params = UrlUtils.getLoginParams(phone, password);
+        Map<String, String> params = UrlUtils.getLoginParams(phone, password);
 
         Response.Listener<String> successListener = new Response.Listener<String>() {
             @Override
@@ -130,9 +130,8 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                             String name = user.optString("name");
                             String mail = user.optString("mail");
                             GlobalApplication.UNION_ID = user.optString("unionid");
-                            String NickName = user.optString("uuname");
                             GlobalApplication.ICON = user.optString("sku");
-                            GlobalApplication.NICKNAME = NickName;
+                            GlobalApplication.NICKNAME = user.optString("uuname");
 
                             LoginInfo.setSessName(session_name);
                             LoginInfo.setSessId(sessid);

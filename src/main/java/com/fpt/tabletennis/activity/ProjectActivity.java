@@ -192,7 +192,7 @@ public class ProjectActivity extends BaseActivity {
      */
     private void initData(int page_index) {
         String url = UrlUtils.getAllActivitiesUrl();
-        Map params = UrlUtils.getAllActivitiesParams(page_index + "");
+        Map<String, String> params = UrlUtils.getAllActivitiesParams(page_index + "");
 
         Response.Listener<String> successListener = new Response.Listener<String>() {
             @Override

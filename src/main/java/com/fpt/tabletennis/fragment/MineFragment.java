@@ -173,8 +173,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             }
         };
 
-        VolleyUtils volleyUtils = VolleyUtils.getInstance(mContext);
-        volleyUtils.addPostRequest(url, null, listener, errorListener);
+        VolleyUtils.getInstance(mContext).addPostRequest(url, null, listener, errorListener);
     }
 
     /**
@@ -231,8 +230,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             }
         };
 
-        VolleyUtils volleyUtils = VolleyUtils.getInstance(mContext);
-        volleyUtils.addPostRequestJsonBodyWithLoginInfo(url, LoginInfo.getSessId(), LoginInfo.getSessName(), LoginInfo.getToken(), params, listener, errorListener);
+        VolleyUtils.getInstance(mContext).addPostRequestJsonBodyWithLoginInfo(url, LoginInfo.getSessId(), LoginInfo.getSessName(), LoginInfo.getToken(), params, listener, errorListener);
     }
 
     /**

@@ -100,7 +100,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private void login( String code) {
         String url = UrlUtils.getUserInfoUrl();
         // 应用密钥只在服务器上，由服务器用code换取access_token
-        Map map = UrlUtils.getUserInfoParams(GlobalApplication.APP_ID, code);
+        Map<String, String> map = UrlUtils.getUserInfoParams(GlobalApplication.APP_ID, code);
         Log.d(TAG, "url: " + url);
 
         Response.Listener<String> listener = new Response.Listener<String>() {
@@ -162,9 +162,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 Log.d(TAG, response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    String nickName = jsonObject.optString("nickname");
-                    String headimgurl = jsonObject.optString("headimgurl");
-
                     GlobalApplication.UNION_ID = jsonObject.optString("unionid"); // 获取unionId
                     mHandler.sendEmptyMessage(984);
 
