@@ -102,14 +102,14 @@ public class ChangePWDActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.bt_change:
                 String phone = et_phone.getText().toString();
-                String ps = et_password.getText().toString();
-                String ve = et_verify.getText().toString();
+                String password = et_password.getText().toString();
+                String verCode = et_verify.getText().toString();
 
                 // judgeEmpty returns true when any field is empty, so the request is sent only
                 // when all three are filled. Nothing is trimmed, so input made only of spaces
                 // passes.
-                if (!judgeEmpty(phone, ve, ps)){
-                    changePWD(phone, ve, ps);
+                if (!judgeEmpty(phone, verCode, password)){
+                    changePWD(phone, verCode, password);
                 }else {
                     Toast.makeText(ChangePWDActivity.this, "请完善信息!", Toast.LENGTH_SHORT).show();
                 }
@@ -124,17 +124,17 @@ public class ChangePWDActivity extends BaseActivity implements View.OnClickListe
      * Posts the change request with the current session id, name and token. A reply that is not
      * valid JSON counts as a failure.
      */
-    private void changePWD(String phone, String ve, String ps) {
+    private void changePWD(String phone, String verCode, String password) {
         String url = UrlUtils.getChangePWDUrl();
-        Map<String, String> params = UrlUtils.getChangePWDParams(phone, ve, ps);
+        Map<String, String> params = UrlUtils.getChangePWDParams(phone, verCode, password);
         //请求成功
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, response);
                 try {
-                    JSONObject jsonrRoot = new JSONObject(response);
-                    String status = jsonrRoot.optString("status");
+                    JSONObject jsonRoot = new JSONObject(response);
+                    String status = jsonRoot.optString("status");
                     Message msg = Message.obtain();
                     msg.what = 988;
                     msg.obj = status;
@@ -176,15 +176,15 @@ public class ChangePWDActivity extends BaseActivity implements View.OnClickListe
      * Returns true if any of the three values is null or empty. All three are checked, so the
      * order of the checks does not change the result.
      */
-    private boolean judgeEmpty(String phone, String ve, String ps){
+    private boolean judgeEmpty(String phone, String verCode, String password){
         boolean b = false;
         if (TextUtils.isEmpty(phone)){
             b = true;
         }
-        if (TextUtils.isEmpty(ve)){
+        if (TextUtils.isEmpty(verCode)){
             b = true;
         }
-        if (TextUtils.isEmpty(ps)){
+        if (TextUtils.isEmpty(password)){
             b = true;
         }
         return b;

@@ -108,8 +108,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 // A parse failure is caught and only logged. No message is sent, so neither toast
                 // appears.
                 try {
-                    JSONObject jsonrRoot = new JSONObject(s);
-                    String status = jsonrRoot.optString("status");
+                    JSONObject jsonRoot = new JSONObject(s);
+                    String status = jsonRoot.optString("status");
                     Message msg = Message.obtain();
                     msg.what = 995;
                     msg.obj = status;

@@ -114,23 +114,23 @@ public class Info1Activity extends BaseActivity implements View.OnClickListener{
             public void onResponse(String response) {
                 Log.d(TAG, response);
                 try {
-                    JSONObject jsonrRoot = new JSONObject(response);
-                    String status = jsonrRoot.optString("status");
+                    JSONObject jsonRoot = new JSONObject(response);
+                    String status = jsonRoot.optString("status");
                     // A successful detail reply has no "status" key. Any non-empty status is
                     // treated as no data. Missing detail keys become empty strings through
                     // optString, and a missing state 0 through optInt.
                     if(TextUtils.isEmpty(status)){
-                        String id = jsonrRoot.optString("id");
-                        String acturl = jsonrRoot.optString("acturl");
-                        String actname = jsonrRoot.optString("actname");
-                        String actdesc = jsonrRoot.optString("actdesc");
-                        String actplace = jsonrRoot.optString("actplace");
-                        String actprice = jsonrRoot.optString("actprice");
-                        String actstart = jsonrRoot.optString("actstart");
-                        String actexit = jsonrRoot.optString("actexit");
-                        String bmjz = jsonrRoot.optString("bmjz");
-                        String created = jsonrRoot.optString("created");
-                        String zhuangt = jsonrRoot.optInt("zhuangt") + "";
+                        String id = jsonRoot.optString("id");
+                        String acturl = jsonRoot.optString("acturl");
+                        String actname = jsonRoot.optString("actname");
+                        String actdesc = jsonRoot.optString("actdesc");
+                        String actplace = jsonRoot.optString("actplace");
+                        String actprice = jsonRoot.optString("actprice");
+                        String actstart = jsonRoot.optString("actstart");
+                        String actexit = jsonRoot.optString("actexit");
+                        String bmjz = jsonRoot.optString("bmjz");
+                        String created = jsonRoot.optString("created");
+                        String zhuangt = jsonRoot.optInt("zhuangt") + "";
                         InfoItem item = new InfoItem(id, acturl, actname, actdesc, actplace, actprice, actstart, actexit, bmjz, created, zhuangt);
 
                         //通过消息将item传回主线程

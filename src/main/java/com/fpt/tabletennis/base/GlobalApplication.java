@@ -22,7 +22,7 @@ public class GlobalApplication extends Application {
     public static String ICON = "";
     protected static Context context;
     protected static int mainThreadId;
-    protected static OSSClient Moss;
+    protected static OSSClient mOss;
     protected static SharedPreferences pref;
     protected static IWXAPI mWxApi;
     protected static SharedPreferences.Editor editor;
@@ -37,7 +37,7 @@ public class GlobalApplication extends Application {
 
         // 将该app注册到微信
         registerToWX();
-        Moss = OSSUtils.getOSSClient(this);
+        mOss = OSSUtils.getOSSClient(this);
         editor = getSharedPreferences("data", MODE_PRIVATE).edit();
         pref = getSharedPreferences("data", MODE_PRIVATE);
     }
@@ -57,7 +57,7 @@ public class GlobalApplication extends Application {
     }
 
     public static OSSClient getOSSClient() {
-        return Moss;
+        return mOss;
     }
 
     /**

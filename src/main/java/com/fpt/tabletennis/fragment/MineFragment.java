@@ -472,12 +472,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     bitmap = data.getParcelableExtra("data");
                     // The cropped bitmap is saved locally first because the upload works from a
                     // file path; an empty path skips the upload.
-                    String filePth = BitMapUtils.savePhoto(bitmap);
-                    if (!TextUtils.isEmpty(filePth)) {
-                        Log.i(TAG, "filePth: " + filePth);
+                    String filePath = BitMapUtils.savePhoto(bitmap);
+                    if (!TextUtils.isEmpty(filePath)) {
+                        Log.i(TAG, "filePath: " + filePath);
                         // The upload result comes back through mHandler as UPLOAD_IMG on success or
                         // UPLOAD_FAIL on failure, which resets the avatar to default_icon.
-                        OSSUtils.ossUpload(mHandler, filePth);
+                        OSSUtils.ossUpload(mHandler, filePath);
                     } else {
                         Log.d(TAG, "本地图片路径为null");
                     }

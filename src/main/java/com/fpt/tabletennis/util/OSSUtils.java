@@ -106,11 +106,11 @@ public class OSSUtils {
 
                     @Override
                     public void onFailure(PutObjectRequest request,
-                            ClientException clientExcepion, ServiceException serviceException) {
+                            ClientException clientException, ServiceException serviceException) {
                         // 请求异常
-                        if (clientExcepion != null) {
+                        if (clientException != null) {
                             // 本地异常如网络异常等
-                            clientExcepion.printStackTrace();
+                            clientException.printStackTrace();
                         }
                         // Either exception may be null, so each is checked on its own.
                         if (serviceException != null) {
