@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.ApiServer;
 
-/** What every job test shares: the server reset to its seed, a logged-out app, and waiting for answers. */
+/** What every screen test shares: the server reset to its seed, a logged-out app, and waiting for answers. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppTestBase {
@@ -67,7 +67,7 @@ public abstract class AppTestBase {
         GlobalApplication.UNION_ID = "";
         GlobalApplication.OPEN_ID = "";
         GlobalApplication.BIND = true;
-        // The privacy consent is given, except in the test of that job.
+        // The privacy consent is given, except in the test of the consent dialog.
         RuntimeEnvironment.getApplication().getSharedPreferences("procotolData", 0).edit()
                 .putBoolean("procotol", true).commit();
     }
